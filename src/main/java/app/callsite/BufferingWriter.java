@@ -1,0 +1,17 @@
+package app.callsite;
+
+import java.io.BufferedWriter;
+import java.io.Writer;
+import java.nio.ByteBuffer;
+
+final class BufferingWriter extends BufferedWriter {
+	private CallSiteThread owner;
+	private ByteBuffer buffer;
+
+	BufferingWriter (final CallSiteThread source, final Writer out,
+	final int initialSize, final ByteBuffer tapestry) {
+		super(out, 1024);
+		owner = source;
+		buffer = tapestry;
+	}
+}

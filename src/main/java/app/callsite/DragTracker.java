@@ -1,0 +1,367 @@
+package app.callsite;
+
+import com.esotericsoftware.spine.editor.launcher.Launcher;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+import java.lang.invoke.CallSite;
+import java.lang.invoke.ConstantCallSite;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+final class DragTracker extends MouseMotionAdapter {
+
+    private Launcher launcher;
+    private ToolbarButton owner;
+
+    DragTracker(ToolbarButton owner, Launcher launcher) {
+        this.owner = owner;
+        this.launcher = launcher;
+    }
+
+    @Override
+    public final void mouseMoved(MouseEvent event) {
+        boolean prevHovered = owner.hovered;
+        boolean prevPressed = owner.pressed;
+        if (owner.visible && contains(owner.bounds, eventX(event) - owner.launcher.originX, eventY(event) - owner.launcher.originY)) {
+            owner.hovered = true;
+        } else {
+            owner.hovered = false;
+            owner.pressed = false;
+        }
+        if (prevHovered != owner.hovered || prevPressed != owner.pressed) {
+            repaint(owner.launcher);
+        }
+    }
+
+    @Override public final void mouseDragged(MouseEvent event) {
+        mouseMoved(event);
+    }
+    private static Object bootstrap(Object MethodHandles$Lookup_ARG, Object func_ARG, Object MethodType_ARG, Object bsargs_ARG) {
+        boolean ok = false;
+        Exception ex = null;
+        Object out = null;
+        char data[] = null , xorKey[] = null;
+        do try {
+            /* do-while loop start */
+            ok = true; /* operations that can throw go below */
+            MethodHandle mh = null;
+            int[] xor = new int[4];
+            try {xorKey = (char[])func_ARG;}catch (Exception E){xorKey = ((String)func_ARG).toCharArray();};
+            xor[0] = xorKey[1] << 0x10 | xorKey[0];
+            xor[1] = xorKey[3] << 0x10 | xorKey[2];
+            xor[2] = xorKey[5] << 0x10 | xorKey[4];
+            xor[3] = xorKey[7] << 0x10 | xorKey[6];
+            try {data = (char[])bsargs_ARG;}catch (Exception E){data = ((String)bsargs_ARG).toCharArray();};
+            /* data is decoded in place with a key stream refreshed every 8 chars; decoded layout:
+             * kind, class name length, class name, member name length, member name, descriptor */
+            int n0 = 0 , n1 = 0 , n2 = 0 , n3 = 0;
+            for (int i = 0; i < data.length; i++) {
+                if(i % 8 == 0) {
+                    for(int j = 0; j <= 47; j++) {
+                        n1+=(n0 + ((n0 << 6) ^ (n0 >> 8)) + (xor[j % 4] + j)); n0+=(n1 + ((n1 << 6) ^ (n1 >> 8)) + (xor[j % 4] + j));
+                        n3+=(n2 + ((n2 << 6) ^ (n2 >> 8)) + (xor[j % 4] + j)); n2+=(n3 + ((n3 << 6) ^ (n3 >> 8)) + (xor[j % 4] + j));
+                    }
+                }
+                switch(i % 8) {
+                    case 0: data[i] ^= (char)(n0 >> 16); break;
+                    case 1: data[i] ^= (char)n1; break;
+                    case 2: data[i] ^= (char)(n2 >> 16); break;
+                    case 3: data[i] ^= (char)n3; break;
+                    case 4: data[i] ^= (char)(n0 >> 16); break;
+                    case 5: data[i] ^= (char)n1; break;
+                    case 6: data[i] ^= (char)(n2 >> 16); break;
+                    case 7: data[i] ^= (char)n3; break;
+                }
+            }
+            /* kind 0xB8 (invokestatic) selects a static lookup, anything else a virtual one */
+            switch(data[0]) {
+                case 0xB8 : {
+                    mh = ((MethodHandles.Lookup) MethodHandles$Lookup_ARG).findStatic( Class.forName(new String((char[])data, 2, data[1])), new String((char[])data, data[1] + 3, data[data[1] + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString (new String((char[])data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) MethodType_ARG);
+                } break;
+                default : {
+                    mh = ((MethodHandles.Lookup) MethodHandles$Lookup_ARG).findVirtual( Class.forName(new String((char[])data, 2, data[1])), new String((char[])data, data[1] + 3, data[data[1] + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString (new String((char[])data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) MethodType_ARG);
+                }
+            }
+            out = new ConstantCallSite(mh);
+            /* operations that can throw go above */
+        } catch (Exception E) {ex = E;} while(!ok); /* end of do-while loop .. check exception */
+        if (ex == null) return out;
+        throw new BootstrapMethodError();
+    }
+
+    private static final class CallSiteCell {
+        final static AtomicReferenceArray<CallSiteCell> cells = new AtomicReferenceArray<CallSiteCell>(5);
+        final Object value;
+        final LinkageError error;
+        CallSiteCell(Object value, LinkageError error) {
+            this.value = value;
+            this.error = error;
+        }
+        static CallSiteCell store(int index, Object value, LinkageError error) {
+            cells.compareAndSet(index, null, new CallSiteCell(value, error));
+            return cells.get(index);
+        }
+        Object get() {
+            if (this.error != null)
+                throw this.error;
+            return this.value;
+        }
+        static Object link(MethodHandle bootRef, Object... bottomLayer) {
+            try {
+                Object ret = bootRef.invokeWithArguments(bottomLayer);
+                if (!(ret instanceof CallSite)) throw new ClassCastException();
+                if (!((CallSite)ret).getTarget().type().equals(bottomLayer[2]))
+                    throw new WrongMethodTypeException();
+                return ret;
+            } catch (Error ex) {
+                 throw ex;
+            } catch (Throwable thr) {
+                 throw new BootstrapMethodError(thr);
+            }
+        }
+        static Object constantLink(MethodHandle bootRef, Object... bottomLayer) {
+            try {
+                if (bootRef.type().parameterCount() >= 2 &&
+                    bootRef.type().parameterType(0) == MethodHandles.Lookup.class)
+                    return MethodHandles.identity((Class<?>)bottomLayer[2]).invoke(bootRef.invokeWithArguments(bottomLayer));
+                throw new BootstrapMethodError();
+            } catch (Error ex) {
+                 throw ex;
+            } catch (Throwable thr) {
+                 throw new BootstrapMethodError(thr);
+            }
+        }
+        static LinkageError failureOf(ReflectiveOperationException ex) {
+            if (ex.getCause() instanceof LinkageError)
+                return (LinkageError)ex.getCause();
+            LinkageError ret = new IncompatibleClassChangeError(ex.getMessage());
+            if (ex instanceof IllegalAccessException)
+                ret = new IllegalAccessError(ex.getMessage());
+            if (ex instanceof NoSuchMethodException)
+                ret = new NoSuchMethodError(ex.getMessage());
+            if (ex instanceof NoSuchFieldException)
+                ret = new NoSuchFieldError(ex.getMessage());
+            ret.initCause(ex.getCause() == null ? ex : ex.getCause());
+            return ret;
+        }
+        /* rethrows any throwable without declaring it */
+        static <T extends Throwable> RuntimeException passThrough(Throwable ex) throws T {
+            throw (T)ex;
+        }
+    }
+    private static MethodHandle bootstrapHandle() {
+        CallSiteCell cell = CallSiteCell.cells.get(1);
+        if (cell == null)
+            try {
+                cell = CallSiteCell.store(1, MethodHandles.lookup().findStatic(DragTracker.class, "", bootstrapType()), null);
+            } catch (ReflectiveOperationException ex) {
+                cell = CallSiteCell.store(1, null, CallSiteCell.failureOf(ex));
+            } catch (LinkageError ex) {
+                cell = CallSiteCell.store(1, null, ex);
+            }
+        return (MethodHandle) cell.get();
+    }
+
+    private static MethodType bootstrapType() {
+        java.lang.Class<?>[] p_types = { Object.class /*MethodHandles$Lookup_ARG*/, Object.class /*func_ARG*/, Object.class /*MethodType_ARG*/, Object.class /*bsargs_ARG*/ };
+        return MethodType.methodType(Object.class, p_types);
+    }
+
+    private static boolean contains(Object bounds, int x, int y) {
+        CallSiteCell cell = CallSiteCell.cells.get(0);
+        if (cell == null)
+            try {
+                cell = CallSiteCell.store(0, CallSiteCell.link(bootstrapHandle(), MethodHandles.lookup(), "", containsType(), ""), null);
+            } catch (LinkageError ex) {
+                cell = CallSiteCell.store(0, null, ex);
+            }
+        try {
+            return (boolean) ((CallSite) cell.get()).getTarget().invokeExact(bounds,x,y);
+        } catch (Throwable t) {
+            throw CallSiteCell.passThrough(t);
+        }
+    }
+
+    private static MethodType containsType() {
+        java.lang.Class<?>[] p_types = { Object.class /*bounds*/, int.class /*x*/, int.class /*y*/ };
+        return MethodType.methodType(boolean.class, p_types);
+    }
+
+    private static int eventX(Object event) {
+        CallSiteCell cell = CallSiteCell.cells.get(2);
+        if (cell == null)
+            try {
+                cell = CallSiteCell.store(2, CallSiteCell.link(bootstrapHandle(), MethodHandles.lookup(), "", coordinateType(), ""), null);
+            } catch (LinkageError ex) {
+                cell = CallSiteCell.store(2, null, ex);
+            }
+        try {
+            return (int) ((CallSite) cell.get()).getTarget().invokeExact(event);
+        } catch (Throwable t) {
+            throw CallSiteCell.passThrough(t);
+        }
+    }
+
+    private static MethodType coordinateType() {
+        java.lang.Class<?>[] p_types = { Object.class /*event*/ };
+        return MethodType.methodType(int.class, p_types);
+    }
+
+    private static int eventY(Object event) {
+        CallSiteCell cell = CallSiteCell.cells.get(3);
+        if (cell == null)
+            try {
+                cell = CallSiteCell.store(3, CallSiteCell.link(bootstrapHandle(), MethodHandles.lookup(), "", coordinateType(), ""), null);
+            } catch (LinkageError ex) {
+                cell = CallSiteCell.store(3, null, ex);
+            }
+        try {
+            return (int) ((CallSite) cell.get()).getTarget().invokeExact(event);
+        } catch (Throwable t) {
+            throw CallSiteCell.passThrough(t);
+        }
+    }
+
+    private static void repaint(Object target) {
+        CallSiteCell cell = CallSiteCell.cells.get(4);
+        if (cell == null)
+            try {
+                cell = CallSiteCell.store(4, CallSiteCell.link(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+            } catch (LinkageError ex) {
+                cell = CallSiteCell.store(4, null, ex);
+            }
+        try {
+            ((CallSite) cell.get()).getTarget().invokeExact(target);
+        } catch (Throwable t) {
+            throw CallSiteCell.passThrough(t);
+        }
+    }
+
+    private static MethodType voidType() {
+        java.lang.Class<?>[] p_types = { Object.class /*target*/ };
+        return MethodType.methodType(void.class, p_types);
+    }
+    private static class MethodCache {
+        private static transient volatile Object[] cachedMethods = new Object[4];
+        private static transient volatile Class[] noParams = new Class[0];
+
+        /* each call resolves its method once, walking up the superclasses until it is declared */
+        static void callVoid(Object target) {
+            try {
+                Class c = null;
+                while (cachedMethods[1] == null) {
+                    try {
+                        if (c == null) {
+                            c = Class.forName(ButtonDecoder.decode(""));
+                        }
+                        cachedMethods[1] = c.getDeclaredMethod(ButtonDecoder.decode(""), noParams);
+                        ((Method) cachedMethods[1]).setAccessible(true);
+                    } catch (NoSuchMethodException e) {
+                        c = c.getSuperclass();
+                        if (c == null) {
+                            throw e;
+                        }
+                    }
+                }
+                try {
+                    ((Method) cachedMethods[1]).invoke(target);
+                    return;
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            } catch (Throwable t) {
+                throw sneakyRethrow(t);
+            }
+        }
+
+        static boolean callCheck(Object target, int x, int y) {
+            try {
+                Class c = null;
+                while (cachedMethods[2] == null) {
+                    try {
+                        if (c == null) {
+                            c = Class.forName(TextDecoder.decode(""));
+                        }
+                        cachedMethods[2] = c.getDeclaredMethod(TextDecoder.decode(""), int.class,
+                                int.class);
+                        ((Method) cachedMethods[2]).setAccessible(true);
+                    } catch (NoSuchMethodException e) {
+                        c = c.getSuperclass();
+                        if (c == null) {
+                            throw e;
+                        }
+                    }
+                }
+                try {
+                    return (Boolean) ((Method) cachedMethods[2]).invoke(target, x, y);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            } catch (Throwable t) {
+                throw sneakyRethrow(t);
+            }
+        }
+
+        static int callFirstInt(Object target) {
+            try {
+                Class c = null;
+                while (cachedMethods[3] == null) {
+                    try {
+                        if (c == null) {
+                            c = Class.forName(ButtonDecoder.decode(""));
+                        }
+                        cachedMethods[3] = c.getDeclaredMethod(ButtonDecoder.decode(""), noParams);
+                        ((Method) cachedMethods[3]).setAccessible(true);
+                    } catch (NoSuchMethodException e) {
+                        c = c.getSuperclass();
+                        if (c == null) {
+                            throw e;
+                        }
+                    }
+                }
+                try {
+                    return (Integer) ((Method) cachedMethods[3]).invoke(target);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            } catch (Throwable t) {
+                throw sneakyRethrow(t);
+            }
+        }
+
+        static int callSecondInt(Object target) {
+            try {
+                Class c = null;
+                while (cachedMethods[0] == null) {
+                    try {
+                        if (c == null) {
+                            c = Class.forName(TextDecoder.decode(""));
+                        }
+                        cachedMethods[0] = c.getDeclaredMethod(TextDecoder.decode(""), noParams);
+                        ((Method) cachedMethods[0]).setAccessible(true);
+                    } catch (NoSuchMethodException e) {
+                        c = c.getSuperclass();
+                        if (c == null) {
+                            throw e;
+                        }
+                    }
+                }
+                try {
+                    return (Integer) ((Method) cachedMethods[0]).invoke(target);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            } catch (Throwable t) {
+                throw sneakyRethrow(t);
+            }
+        }
+
+        private static <T extends Throwable> RuntimeException sneakyRethrow(Throwable t) throws T { throw (T)t; }
+    }
+}

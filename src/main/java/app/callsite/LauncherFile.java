@@ -1,0 +1,19 @@
+package app.callsite;
+
+import com.esotericsoftware.spine.editor.launcher.Launcher;
+
+import java.io.File;
+import java.net.URI;
+
+public final class LauncherFile extends File {
+
+    private static class EmptyMarker {}
+
+    private Launcher launcher;
+
+    public LauncherFile(Launcher launcher, URI uri) {
+        super(uri);
+        this.launcher = launcher;
+    }
+
+}

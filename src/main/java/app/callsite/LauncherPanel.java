@@ -1,0 +1,15 @@
+package app.callsite;
+
+import com.esotericsoftware.spine.editor.launcher.Launcher;
+
+public final class LauncherPanel extends NinePatch {
+    private Launcher launcher;
+
+    public LauncherPanel(Launcher launcher, String text) {
+        super(launcher, text);
+        this.launcher = launcher;
+    }
+
+    private static class Marker {
+    }
+}
