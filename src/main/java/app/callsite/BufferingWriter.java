@@ -5,10 +5,10 @@ import java.io.Writer;
 import java.nio.ByteBuffer;
 
 final class BufferingWriter extends BufferedWriter {
-	private CallSiteThread owner;
+	private UpdateCheckThread owner;
 	private ByteBuffer buffer;
 
-	BufferingWriter (final CallSiteThread source, final Writer out,
+	BufferingWriter (final UpdateCheckThread source, final Writer out,
 	final int initialSize, final ByteBuffer tapestry) {
 		super(out, 1024);
 		owner = source;

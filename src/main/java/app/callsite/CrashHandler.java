@@ -28,22 +28,22 @@ public final class CrashHandler {
     public static void redirectLogs() {
         installHandler(new UncaughtHandler());
         try {
-            FileOutputStream fos = new FileOutputStream(openLogFile(ConstantStrings.decode(""), false));
+            FileOutputStream fos = new FileOutputStream(openLogFile(StringDecoder.decode(""), false));
             setOut(new PrintStream(new TeeOutputStream(System.out, fos), true));
             setErr(new PrintStream(new TeeOutputStream(System.err, fos), true));
         } catch (Throwable t) {
-            printOut(System.out, ConstantStrings.decode(""));
+            printOut(System.out, StringDecoder.decode(""));
             printStackTrace(t);
         }
-        printOutLine(System.out, ConstantStrings.decode(""));
+        printOutLine(System.out, StringDecoder.decode(""));
     }
 
     public static void handleUncaught(Throwable e) {
         if (e instanceof ArrayIndexOutOfBoundsException) {
             StackTraceElement[] stack = (StackTraceElement[]) getStackTrace(e);
             if (stack.length > 1
-                    && matches(getClassName(stack[0]), FolderResolver.decode(""))
-                    && matchesMethod(getMethodName(stack[0]), FolderResolver.decode(""))) {
+                    && matches(getClassName(stack[0]), StringDecoder.decode(""))
+                    && matchesMethod(getMethodName(stack[0]), StringDecoder.decode(""))) {
                 refreshFrame();
                 return;
             }
@@ -54,14 +54,14 @@ public final class CrashHandler {
         reporting = true;
         if (handlerClass != null) {
             try {
-                Method m = lookupMethod(handlerClass, FolderResolver.decode(""), new Class[] { Throwable.class });
+                Method m = lookupMethod(handlerClass, StringDecoder.decode(""), new Class[] { Throwable.class });
                 invokeMethod(m, null, new Object[] { e });
                 return;
             } catch (Throwable t) {
                 // fall back to the built-in report
             }
         }
-        printOutText(System.out, FolderResolver.decode(""));
+        printOutText(System.out, StringDecoder.decode(""));
         dumpStackTrace(e);
         if (Launcher.a_3.b) {
             exit(getRuntime(), 1);
@@ -73,7 +73,7 @@ public final class CrashHandler {
     public static void reportFailure(String what, Throwable error, String flushable, boolean flush) {
         if (handlerClass != null) {
             try {
-                Method m = findMethod(handlerClass, ConstantStrings.decode(""), new Class[] { String.class, Throwable.class, boolean.class });
+                Method m = findMethod(handlerClass, StringDecoder.decode(""), new Class[] { String.class, Throwable.class, boolean.class });
                 invokeHandler(m, null, new Object[] { what, error, boxBoolean(true) });
                 return;
             } catch (Throwable t) {
@@ -86,7 +86,7 @@ public final class CrashHandler {
     private static void refreshFrame() {
         try {
             findDisplayDevice();
-            invokeStatic(getMethod(forName(NameDecoder.decode("")), NameDecoder.decode(""), null), null, null);
+            invokeStatic(getMethod(forName(StringDecoder.decode("")), StringDecoder.decode(""), null), null, null);
             Frame frame = findFrame();
             if (isPresent(frame) && frame instanceof JFrame) {
                 int state = getState(frame);
@@ -100,7 +100,7 @@ public final class CrashHandler {
                 }
             }
         } catch (Exception e) {
-            printOutMsg(System.out, NameDecoder.decode(""));
+            printOutMsg(System.out, StringDecoder.decode(""));
             logStackTrace(e);
         }
     }
@@ -110,18 +110,18 @@ public final class CrashHandler {
         try {
             return getDefaultDevice(ge);
         } catch (ArrayIndexOutOfBoundsException x) {
-            printErrMsg(System.err, NameDecoder.decode(""));
+            printErrMsg(System.err, StringDecoder.decode(""));
             try {
-                Field f = getDeclaredField(GraphicsEnvironment.class, NameDecoder.decode(""));
+                Field f = getDeclaredField(GraphicsEnvironment.class, StringDecoder.decode(""));
                 makeAccessible(f, true);
                 setStatic(f, null, null);
                 try {
-                    Class<?> local = findClass(NameDecoder.decode(""));
-                    Class<?> ai = resolveClass(NameDecoder.decode(""));
-                    Field f2 = getField(local, NameDecoder.decode(""));
+                    Class<?> local = findClass(StringDecoder.decode(""));
+                    Class<?> ai = resolveClass(StringDecoder.decode(""));
+                    Field f2 = getField(local, StringDecoder.decode(""));
                     setAccessible(f2, true);
                     setField(f2, null, getValue(ai, 20));
-                    Field f3 = findField(local, NameDecoder.decode(""));
+                    Field f3 = findField(local, StringDecoder.decode(""));
                     allowAccess(f3, true);
                     setInt(f3, null, 0);
                 } catch (Exception e) {
@@ -134,10 +134,10 @@ public final class CrashHandler {
             try {
                 return getFallbackDevice(ge);
             } catch (ArrayIndexOutOfBoundsException x2) {
-                printErrNotice(System.err, NameDecoder.decode(""));
+                printErrNotice(System.err, StringDecoder.decode(""));
                 GraphicsDevice[] devices = (GraphicsDevice[]) getScreenDevices(ge);
                 if (devices.length == 0) {
-                    throw new RuntimeException(NameDecoder.decode(""));
+                    throw new RuntimeException(StringDecoder.decode(""));
                 }
                 return devices[0];
             }
@@ -1244,9 +1244,9 @@ public final class CrashHandler {
                 while (methods[12] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[12] = c.getDeclaredMethod(NameDecoder.decodeName(""), int.class);
+                        methods[12] = c.getDeclaredMethod(StringDecoder.decode(""), int.class);
                         ((Method) methods[12]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1272,9 +1272,9 @@ public final class CrashHandler {
                 while (methods[13] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(FolderResolver.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[13] = c.getDeclaredMethod(FolderResolver.decodeName(""),
+                        methods[13] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[13]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1300,11 +1300,11 @@ public final class CrashHandler {
                 while (methods[18] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[18] = c.getDeclaredMethod(NameDecoder.decodeName(""),
-                                Class.forName(NameDecoder.decodeName("")),
-                                Class.forName(NameDecoder.decodeName("")));
+                        methods[18] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[18]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1330,10 +1330,10 @@ public final class CrashHandler {
                 while (methods[15] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ConstantStrings.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[15] = c.getDeclaredMethod(ConstantStrings.decodeName(""),
-                                Class.forName(ConstantStrings.decodeName("")));
+                        methods[15] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[15]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1359,10 +1359,10 @@ public final class CrashHandler {
                 while (methods[16] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ConstantStrings.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[16] = c.getDeclaredMethod(ConstantStrings.decodeName(""),
-                                Class.forName(ConstantStrings.decodeName("")));
+                        methods[16] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[16]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1388,10 +1388,10 @@ public final class CrashHandler {
                 while (methods[26] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[26] = c.getDeclaredMethod(SymbolDecoder.decodeName(""),
-                                Class.forName(SymbolDecoder.decodeName("")));
+                        methods[26] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[26]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1416,10 +1416,10 @@ public final class CrashHandler {
                 while (methods[31] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[31] = c.getDeclaredMethod(SymbolDecoder.decodeName(""),
-                                Class.forName(SymbolDecoder.decodeName("")));
+                        methods[31] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[31]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1444,9 +1444,9 @@ public final class CrashHandler {
                 while (methods[23] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[23] = c.getDeclaredMethod(SymbolDecoder.decodeName(""),
+                        methods[23] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[23]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1472,10 +1472,10 @@ public final class CrashHandler {
                 while (methods[24] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[24] = c.getDeclaredMethod(NameDecoder.decodeName(""),
-                                Class.forName(NameDecoder.decodeName("")),
+                        methods[24] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
                                 int.class);
                         ((Method) methods[24]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1501,9 +1501,9 @@ public final class CrashHandler {
                 while (methods[10] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[10] = c.getDeclaredMethod(NameDecoder.decodeName(""),
+                        methods[10] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 boolean.class);
                         ((Method) methods[10]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1530,9 +1530,9 @@ public final class CrashHandler {
                 while (methods[3] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[3] = c.getDeclaredMethod(NameDecoder.decodeName(""),
+                        methods[3] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[3]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1558,9 +1558,9 @@ public final class CrashHandler {
                 while (methods[29] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ConstantStrings.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[29] = c.getDeclaredMethod(ConstantStrings.decodeName(""),
+                        methods[29] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[29]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1586,11 +1586,11 @@ public final class CrashHandler {
                 while (methods[1] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ConstantStrings.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[1] = c.getDeclaredMethod(ConstantStrings.decodeName(""),
-                                Class.forName(ConstantStrings.decodeName("")),
-                                Class.forName(ConstantStrings.decodeName("")));
+                        methods[1] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[1]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1615,9 +1615,9 @@ public final class CrashHandler {
                 while (methods[27] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(FolderResolver.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[27] = c.getDeclaredMethod(FolderResolver.decodeName(""),
+                        methods[27] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[27]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1644,10 +1644,10 @@ public final class CrashHandler {
                 while (methods[9] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(FolderResolver.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[9] = c.getDeclaredMethod(FolderResolver.decodeName(""),
-                                Class.forName(FolderResolver.decodeName("")));
+                        methods[9] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[9]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1673,11 +1673,11 @@ public final class CrashHandler {
                 while (methods[8] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[8] = c.getDeclaredMethod(NameDecoder.decodeName(""),
-                                Class.forName(NameDecoder.decodeName("")),
-                                Class.forName(NameDecoder.decodeName("")));
+                        methods[8] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[8]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1702,9 +1702,9 @@ public final class CrashHandler {
                 while (methods[21] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[21] = c.getDeclaredMethod(NameDecoder.decodeName(""),
+                        methods[21] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[21]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1730,9 +1730,9 @@ public final class CrashHandler {
                 while (methods[22] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[22] = c.getDeclaredMethod(NameDecoder.decodeName(""),
+                        methods[22] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[22]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1759,10 +1759,10 @@ public final class CrashHandler {
                 while (methods[6] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[6] = c.getDeclaredMethod(SymbolDecoder.decodeName(""),
-                                Class.forName(SymbolDecoder.decodeName("")));
+                        methods[6] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[6]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1788,9 +1788,9 @@ public final class CrashHandler {
                 while (methods[17] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[17] = c.getDeclaredMethod(SymbolDecoder.decodeName(""),
+                        methods[17] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[17]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1816,9 +1816,9 @@ public final class CrashHandler {
                 while (methods[11] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(FolderResolver.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[11] = c.getDeclaredMethod(FolderResolver.decodeName(""),
+                        methods[11] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[11]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1844,9 +1844,9 @@ public final class CrashHandler {
                 while (methods[5] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[5] = c.getDeclaredMethod(NameDecoder.decodeName(""), boolean.class);
+                        methods[5] = c.getDeclaredMethod(StringDecoder.decode(""), boolean.class);
                         ((Method) methods[5]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1871,9 +1871,9 @@ public final class CrashHandler {
                 while (methods[7] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[7] = c.getDeclaredMethod(NameDecoder.decodeName(""), noParameters);
+                        methods[7] = c.getDeclaredMethod(StringDecoder.decode(""), noParameters);
                         ((Method) methods[7]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -1899,9 +1899,9 @@ public final class CrashHandler {
                 while (methods[0] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[0] = c.getDeclaredMethod(SymbolDecoder.decodeName(""),
+                        methods[0] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1927,10 +1927,10 @@ public final class CrashHandler {
                 while (methods[19] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ConstantStrings.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[19] = c.getDeclaredMethod(ConstantStrings.decodeName(""),
-                                Class.forName(ConstantStrings.decodeName("")),
+                        methods[19] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
                                 int.class);
                         ((Method) methods[19]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1957,9 +1957,9 @@ public final class CrashHandler {
                 while (methods[30] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ConstantStrings.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[30] = c.getDeclaredMethod(ConstantStrings.decodeName(""),
+                        methods[30] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[30]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1985,9 +1985,9 @@ public final class CrashHandler {
                 while (methods[2] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ConstantStrings.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[2] = c.getDeclaredMethod(ConstantStrings.decodeName(""),
+                        methods[2] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[2]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -2013,11 +2013,11 @@ public final class CrashHandler {
                 while (methods[20] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[20] = c.getDeclaredMethod(NameDecoder.decodeName(""),
-                                Class.forName(NameDecoder.decodeName("")),
-                                Class.forName(NameDecoder.decodeName("")));
+                        methods[20] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[20]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -2042,10 +2042,10 @@ public final class CrashHandler {
                 while (methods[14] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(FolderResolver.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[14] = c.getDeclaredMethod(FolderResolver.decodeName(""),
-                                Class.forName(FolderResolver.decodeName("")));
+                        methods[14] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[14]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -2070,9 +2070,9 @@ public final class CrashHandler {
                 while (methods[4] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[4] = c.getDeclaredMethod(SymbolDecoder.decodeName(""),
+                        methods[4] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 int.class);
                         ((Method) methods[4]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -2099,10 +2099,10 @@ public final class CrashHandler {
                 while (methods[28] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[28] = c.getDeclaredMethod(SymbolDecoder.decodeName(""),
-                                Class.forName(SymbolDecoder.decodeName("")),
+                        methods[28] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
                                 boolean.class);
                         ((Method) methods[28]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -2128,10 +2128,10 @@ public final class CrashHandler {
                 while (methods[25] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[25] = c.getDeclaredMethod(SymbolDecoder.decodeName(""),
-                                Class.forName(SymbolDecoder.decodeName("")));
+                        methods[25] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[25]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();

@@ -40,53 +40,53 @@ final class CrashReporter extends Thread {
 	@Override
 	public final void run () {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) openConnection(new URL(TextDecoder.decode("")));
+			HttpURLConnection connection = (HttpURLConnection) openConnection(new URL(StringDecoder.decode("")));
 			setDoOutput(connection, true);
 			setDoInput(connection, true);
 			setUseCaches(connection, false);
-			setRequestProperty(connection, TextDecoder.decode(""), TextDecoder.decode(""));
-			setRequestMethod(connection, TextDecoder.decode(""));
+			setRequestProperty(connection, StringDecoder.decode(""), StringDecoder.decode(""));
+			setRequestMethod(connection, StringDecoder.decode(""));
 
 			connect(connection);
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(getOutputStream(connection)), 1024);
-			writeLine(writer, TextDecoder.decode(""));
+			writeLine(writer, StringDecoder.decode(""));
 			if (message != null) {
-				writeValue(writer, encodeValue(message, TextDecoder.decode("")));
+				writeValue(writer, encodeValue(message, StringDecoder.decode("")));
 			} else {
-				writeText(writer, formatValue(TextDecoder.decode(""), TextDecoder.decode("")));
+				writeText(writer, formatValue(StringDecoder.decode(""), StringDecoder.decode("")));
 			}
 
 			String error;
-			if (Launcher.a_2 != null && (error = readSetting(Launcher.a_2, Launcher.class, TextDecoder.decode(""), null, true, true)) != null) {
-				writeTitle(writer, TextDecoder.decode(""));
-				writeBody(writer, encodeBody(error, TextDecoder.decode("")));
+			if (Launcher.a_2 != null && (error = readSetting(Launcher.a_2, Launcher.class, StringDecoder.decode(""), null, true, true)) != null) {
+				writeTitle(writer, StringDecoder.decode(""));
+				writeBody(writer, encodeBody(error, StringDecoder.decode("")));
 			}
-			writeFooter(writer, TextDecoder.decode(""));
-			writeSeparator(writer, formatText(TextDecoder.decode(""), TextDecoder.decode("")));
-			writeNewline(writer, TextDecoder.decode(""));
+			writeFooter(writer, StringDecoder.decode(""));
+			writeSeparator(writer, formatText(StringDecoder.decode(""), StringDecoder.decode("")));
+			writeNewline(writer, StringDecoder.decode(""));
 			writeJoined(writer, joinValue(toText(appendPart(appendLine(appendSection(appendRest(appendText (
 				new StringBuilder(),
-				textOfPart(TextDecoder.decode(""))
-			), TextDecoder.decode("")), textOfRest(TextDecoder.decode(""))), TextDecoder.decode("")),
-			textOf(TextDecoder.decode("")))),
-			TextDecoder.decode("")));
-			writeEnd(writer, TextDecoder.decode(""));
+				textOfPart(StringDecoder.decode(""))
+			), StringDecoder.decode("")), textOfRest(StringDecoder.decode(""))), StringDecoder.decode("")),
+			textOf(StringDecoder.decode("")))),
+			StringDecoder.decode("")));
+			writeEnd(writer, StringDecoder.decode(""));
 
 			writeFinal(writer, joinEnd(textEnd(appendMore(appendAgain(appendAll(appendFinal(appendEnd (
 				new StringBuilder(),
-				textTail(TextDecoder.decode(""))
-			), TextDecoder.decode("")), textStop(TextDecoder.decode(""))), TextDecoder.decode("")), textLast(TextDecoder.decode("")))),
-			TextDecoder.decode("")));
+				textTail(StringDecoder.decode(""))
+			), StringDecoder.decode("")), textStop(StringDecoder.decode(""))), StringDecoder.decode("")), textLast(StringDecoder.decode("")))),
+			StringDecoder.decode("")));
 
-			writeAll(writer, TextDecoder.decode(""));
-			writeDetail(writer, formatAll(detail, TextDecoder.decode("")));
+			writeAll(writer, StringDecoder.decode(""));
+			writeDetail(writer, formatAll(detail, StringDecoder.decode("")));
 
 			if (cause != null) {
 				StringWriter buffer = new StringWriter(1024);
 				printStackTrace(cause, new PrintWriter(buffer));
 				String trace = toTextAgain(buffer);
-				writeLast(writer, TextDecoder.decode(""));
-				writeTrace(writer, formatTrace(trace, TextDecoder.decode("")));
+				writeLast(writer, StringDecoder.decode(""));
+				writeTrace(writer, formatTrace(trace, StringDecoder.decode("")));
 			}
 			close(writer);
 
@@ -1905,9 +1905,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[6] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(NameDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[6] = owner.getDeclaredMethod(NameDecoder.decode(""), int.class);
+						methodCache[6] = owner.getDeclaredMethod(StringDecoder.decode(""), int.class);
 						((Method)methodCache[6]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -1933,9 +1933,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[13] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(SymbolDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[13] = owner.getDeclaredMethod(SymbolDecoder.decode(""),
+						methodCache[13] = owner.getDeclaredMethod(StringDecoder.decode(""),
 							boolean.class);
 						((Method)methodCache[13]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -1962,9 +1962,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[17] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(NameDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[17] = owner.getDeclaredMethod(NameDecoder.decode(""), noClasses);
+						methodCache[17] = owner.getDeclaredMethod(StringDecoder.decode(""), noClasses);
 						((Method)methodCache[17]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -1990,9 +1990,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[14] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(NameDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[14] = owner.getDeclaredMethod(NameDecoder.decode(""),
+						methodCache[14] = owner.getDeclaredMethod(StringDecoder.decode(""),
 							boolean.class);
 						((Method)methodCache[14]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -2019,10 +2019,10 @@ final class CrashReporter extends Thread {
 				while (methodCache[0] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(SymbolDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[0] = owner.getDeclaredMethod(SymbolDecoder.decode(""),
-							Class.forName(SymbolDecoder.decode("")));
+						methodCache[0] = owner.getDeclaredMethod(StringDecoder.decode(""),
+							Class.forName(StringDecoder.decode("")));
 						((Method)methodCache[0]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2048,13 +2048,13 @@ final class CrashReporter extends Thread {
 				while (methodCache[21] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(TextDecoder.decodeName(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[21] = owner.getDeclaredMethod(TextDecoder.decodeName(""),
-							Class.forName(TextDecoder.decodeName("")),
-							Class.forName(TextDecoder.decodeName("")),
-							Class.forName(TextDecoder.decodeName("")),
-							Class.forName(TextDecoder.decodeName("")),
+						methodCache[21] = owner.getDeclaredMethod(StringDecoder.decode(""),
+							Class.forName(StringDecoder.decode("")),
+							Class.forName(StringDecoder.decode("")),
+							Class.forName(StringDecoder.decode("")),
+							Class.forName(StringDecoder.decode("")),
 							boolean.class, boolean.class);
 						((Method)methodCache[21]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -2080,9 +2080,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[1] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(TextDecoder.decodeName(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[1] = owner.getDeclaredMethod(TextDecoder.decodeName(""),
+						methodCache[1] = owner.getDeclaredMethod(StringDecoder.decode(""),
 							noClasses);
 						((Method)methodCache[1]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -2108,9 +2108,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[5] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(MemberDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[5] = owner.getDeclaredMethod(MemberDecoder.decode(""), noClasses);
+						methodCache[5] = owner.getDeclaredMethod(StringDecoder.decode(""), noClasses);
 						((Method)methodCache[5]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2136,9 +2136,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[12] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(MemberDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[12] = owner.getDeclaredMethod(MemberDecoder.decode(""), noClasses);
+						methodCache[12] = owner.getDeclaredMethod(StringDecoder.decode(""), noClasses);
 						((Method)methodCache[12]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2164,9 +2164,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[8] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(NameDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[8] = owner.getDeclaredMethod(NameDecoder.decode(""),
+						methodCache[8] = owner.getDeclaredMethod(StringDecoder.decode(""),
 							noClasses);
 						((Method)methodCache[8]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -2192,9 +2192,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[18] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(MemberDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[18] = owner.getDeclaredMethod(MemberDecoder.decode(""),
+						methodCache[18] = owner.getDeclaredMethod(StringDecoder.decode(""),
 							noClasses);
 						((Method)methodCache[18]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -2221,11 +2221,11 @@ final class CrashReporter extends Thread {
 				while (methodCache[15] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(SymbolDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[15] = owner.getDeclaredMethod(SymbolDecoder.decode(""),
-							Class.forName(SymbolDecoder.decode("")),
-							Class.forName(SymbolDecoder.decode("")));
+						methodCache[15] = owner.getDeclaredMethod(StringDecoder.decode(""),
+							Class.forName(StringDecoder.decode("")),
+							Class.forName(StringDecoder.decode("")));
 						((Method)methodCache[15]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2251,9 +2251,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[7] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(TextDecoder.decodeName(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[7] = owner.getDeclaredMethod(TextDecoder.decodeName(""), noClasses);
+						methodCache[7] = owner.getDeclaredMethod(StringDecoder.decode(""), noClasses);
 						((Method)methodCache[7]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2278,9 +2278,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[22] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(TextDecoder.decodeName(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[22] = owner.getDeclaredMethod(TextDecoder.decodeName(""),
+						methodCache[22] = owner.getDeclaredMethod(StringDecoder.decode(""),
 							noClasses);
 						((Method)methodCache[22]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -2306,10 +2306,10 @@ final class CrashReporter extends Thread {
 				while (methodCache[2] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(MemberDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[2] = owner.getDeclaredMethod(MemberDecoder.decode(""),
-							Class.forName(MemberDecoder.decode("")));
+						methodCache[2] = owner.getDeclaredMethod(StringDecoder.decode(""),
+							Class.forName(StringDecoder.decode("")));
 						((Method)methodCache[2]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2334,9 +2334,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[19] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(MemberDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[19] = owner.getDeclaredMethod(MemberDecoder.decode(""),
+						methodCache[19] = owner.getDeclaredMethod(StringDecoder.decode(""),
 							noClasses);
 						((Method)methodCache[19]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -2362,9 +2362,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[3] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(SymbolDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[3] = owner.getDeclaredMethod(SymbolDecoder.decode(""), noClasses);
+						methodCache[3] = owner.getDeclaredMethod(StringDecoder.decode(""), noClasses);
 						((Method)methodCache[3]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2389,11 +2389,11 @@ final class CrashReporter extends Thread {
 				while (methodCache[4] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(TextDecoder.decodeName(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[4] = owner.getDeclaredMethod(TextDecoder.decodeName(""),
-							Class.forName(TextDecoder.decodeName("")),
-							Class.forName(TextDecoder.decodeName("")));
+						methodCache[4] = owner.getDeclaredMethod(StringDecoder.decode(""),
+							Class.forName(StringDecoder.decode("")),
+							Class.forName(StringDecoder.decode("")));
 						((Method)methodCache[4]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2418,10 +2418,10 @@ final class CrashReporter extends Thread {
 				while (methodCache[20] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(TextDecoder.decodeName(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[20] = owner.getDeclaredMethod(TextDecoder.decodeName(""),
-							Class.forName(TextDecoder.decodeName("")));
+						methodCache[20] = owner.getDeclaredMethod(StringDecoder.decode(""),
+							Class.forName(StringDecoder.decode("")));
 						((Method)methodCache[20]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2447,10 +2447,10 @@ final class CrashReporter extends Thread {
 				while (methodCache[9] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(SymbolDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[9] = owner.getDeclaredMethod(SymbolDecoder.decode(""),
-							Class.forName(SymbolDecoder.decode("")));
+						methodCache[9] = owner.getDeclaredMethod(StringDecoder.decode(""),
+							Class.forName(StringDecoder.decode("")));
 						((Method)methodCache[9]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2475,10 +2475,10 @@ final class CrashReporter extends Thread {
 				while (methodCache[16] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(NameDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[16] = owner.getDeclaredMethod(NameDecoder.decode(""),
-							Class.forName(NameDecoder.decode("")));
+						methodCache[16] = owner.getDeclaredMethod(StringDecoder.decode(""),
+							Class.forName(StringDecoder.decode("")));
 						((Method)methodCache[16]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -2504,9 +2504,9 @@ final class CrashReporter extends Thread {
 				while (methodCache[10] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(TextDecoder.decodeName(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[10] = owner.getDeclaredMethod(TextDecoder.decodeName(""),
+						methodCache[10] = owner.getDeclaredMethod(StringDecoder.decode(""),
 							boolean.class);
 						((Method)methodCache[10]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -2533,10 +2533,10 @@ final class CrashReporter extends Thread {
 				while (methodCache[11] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(MemberDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[11] = owner.getDeclaredMethod(MemberDecoder.decode(""),
-							Class.forName(MemberDecoder.decode("")));
+						methodCache[11] = owner.getDeclaredMethod(StringDecoder.decode(""),
+							Class.forName(StringDecoder.decode("")));
 						((Method)methodCache[11]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();

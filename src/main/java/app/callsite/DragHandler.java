@@ -309,9 +309,9 @@ final class DragHandler extends MouseAdapter {
                 while (cache[4] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(NameDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[4] = type.getDeclaredMethod(NameDecoder.decode(""), noParams);
+                        cache[4] = type.getDeclaredMethod(StringDecoder.decode(""), noParams);
                         ((Method) cache[4]).setAccessible(true);
                     } catch (NoSuchMethodException missing) {
                         type = type.getSuperclass();
@@ -336,9 +336,9 @@ final class DragHandler extends MouseAdapter {
                 while (cache[0] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(LabelDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[0] = type.getDeclaredMethod(LabelDecoder.decode(""), noParams);
+                        cache[0] = type.getDeclaredMethod(StringDecoder.decode(""), noParams);
                         ((Method) cache[0]).setAccessible(true);
                     } catch (NoSuchMethodException missing) {
                         type = type.getSuperclass();
@@ -363,9 +363,9 @@ final class DragHandler extends MouseAdapter {
                 while (cache[3] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(SymbolDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[3] = type.getDeclaredMethod(SymbolDecoder.decode(""), int.class,
+                        cache[3] = type.getDeclaredMethod(StringDecoder.decode(""), int.class,
                                 int.class);
                         ((Method) cache[3]).setAccessible(true);
                     } catch (NoSuchMethodException missing) {
@@ -391,9 +391,9 @@ final class DragHandler extends MouseAdapter {
                 while (cache[1] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(NameDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[1] = type.getDeclaredMethod(NameDecoder.decode(""), noParams);
+                        cache[1] = type.getDeclaredMethod(StringDecoder.decode(""), noParams);
                         ((Method) cache[1]).setAccessible(true);
                     } catch (NoSuchMethodException missing) {
                         type = type.getSuperclass();
@@ -418,9 +418,9 @@ final class DragHandler extends MouseAdapter {
                 while (cache[2] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(SymbolDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[2] = type.getDeclaredMethod(SymbolDecoder.decode(""), noParams);
+                        cache[2] = type.getDeclaredMethod(StringDecoder.decode(""), noParams);
                         ((Method) cache[2]).setAccessible(true);
                     } catch (NoSuchMethodException missing) {
                         type = type.getSuperclass();

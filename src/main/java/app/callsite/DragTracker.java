@@ -258,9 +258,9 @@ final class DragTracker extends MouseMotionAdapter {
                 while (cachedMethods[1] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ButtonDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        cachedMethods[1] = c.getDeclaredMethod(ButtonDecoder.decode(""), noParams);
+                        cachedMethods[1] = c.getDeclaredMethod(StringDecoder.decode(""), noParams);
                         ((Method) cachedMethods[1]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -286,9 +286,9 @@ final class DragTracker extends MouseMotionAdapter {
                 while (cachedMethods[2] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(TextDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        cachedMethods[2] = c.getDeclaredMethod(TextDecoder.decode(""), int.class,
+                        cachedMethods[2] = c.getDeclaredMethod(StringDecoder.decode(""), int.class,
                                 int.class);
                         ((Method) cachedMethods[2]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -314,9 +314,9 @@ final class DragTracker extends MouseMotionAdapter {
                 while (cachedMethods[3] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ButtonDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        cachedMethods[3] = c.getDeclaredMethod(ButtonDecoder.decode(""), noParams);
+                        cachedMethods[3] = c.getDeclaredMethod(StringDecoder.decode(""), noParams);
                         ((Method) cachedMethods[3]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -341,9 +341,9 @@ final class DragTracker extends MouseMotionAdapter {
                 while (cachedMethods[0] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(TextDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        cachedMethods[0] = c.getDeclaredMethod(TextDecoder.decode(""), noParams);
+                        cachedMethods[0] = c.getDeclaredMethod(StringDecoder.decode(""), noParams);
                         ((Method) cachedMethods[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();

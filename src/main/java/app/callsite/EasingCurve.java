@@ -273,9 +273,9 @@ public final class EasingCurve {
                 while (cachedArgs[0] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(TextDecoder.decode(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cachedArgs[0] = owner.getDeclaredMethod(TextDecoder.decode(""), double.class, double.class);
+                        cachedArgs[0] = owner.getDeclaredMethod(StringDecoder.decode(""), double.class, double.class);
                         ((Method) cachedArgs[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();

@@ -5,10 +5,10 @@ import java.io.OutputStreamWriter;
 import java.nio.ByteBuffer;
 
 final class EncodingWriter extends OutputStreamWriter {
-	private CallSiteThread owner;
+	private UpdateCheckThread owner;
 	private ByteBuffer buffer;
 
-	EncodingWriter (CallSiteThread source, OutputStream out, ByteBuffer tapestry) {
+	EncodingWriter (UpdateCheckThread source, OutputStream out, ByteBuffer tapestry) {
 		super(out);
 		owner = source;
 		buffer = tapestry;

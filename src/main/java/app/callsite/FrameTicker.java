@@ -217,9 +217,9 @@ public final class FrameTicker implements Runnable {
             while (cachedMethod[0] == null) {
                try {
                   if (owner == null) {
-                     owner = Class.forName(NameDecoder.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  cachedMethod[0] = owner.getDeclaredMethod(NameDecoder.decode(""), noArgTypes);
+                  cachedMethod[0] = owner.getDeclaredMethod(StringDecoder.decode(""), noArgTypes);
                   ((Method) cachedMethod[0]).setAccessible(true);
                } catch (NoSuchMethodException e) {
                   owner = owner.getSuperclass();

@@ -17,7 +17,7 @@ final class LaunchTask2 implements Runnable {
 
 	@Override public final void run() {
 		if (!owner.launcher.working) return;
-		invokeSite(owner.launcher, null, null, owner.argument);
+		invokeSite(owner.launcher, null, null, owner.label);
 	}
 
 	private static Object bootstrapCallSite(Object lookup, Object indy, Object type,
@@ -122,12 +122,12 @@ final class LaunchTask2 implements Runnable {
 				while (cachedMethod[0] == null) {
 					try {
 						if (ownerClass == null) {
-							ownerClass = Class.forName(NameDecoder.decode(""));
+							ownerClass = Class.forName(StringDecoder.decode(""));
 						}
-						cachedMethod[0] = ownerClass.getDeclaredMethod(NameDecoder.decode(""),
-								Class.forName(NameDecoder.decode("")),
-								Class.forName(NameDecoder.decode("")),
-								Class.forName(NameDecoder.decode("")));
+						cachedMethod[0] = ownerClass.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cachedMethod[0]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						ownerClass = ownerClass.getSuperclass();

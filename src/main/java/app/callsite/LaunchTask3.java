@@ -23,38 +23,38 @@ final class LaunchTask3 implements Runnable {
 
 	@Override
 	public final void run () {
-		if (isCancelled(owner.cancelState)) return;
+		if (isCancelled(owner.cancelFlag)) return;
 
-		String [] split = (String []) splitPayload(resultReport, StringTable.decode(""));
+		String [] split = (String []) splitPayload(resultReport, StringDecoder.decode(""));
 
-		storeSetting(owner.owner.launcher, Launcher.class, StringTable.decode(""), StringTable.decode(""), true);
+		storeSetting(owner.owner.launcher, Launcher.class, StringDecoder.decode(""), StringDecoder.decode(""), true);
 
 		if (split.length != 2) {
 
-			printLine(java.lang.System.out, toText(appendTo(new StringBuilder(StringTable.decode("")), resultReport)));
+			printLine(java.lang.System.out, toText(appendTo(new StringBuilder(StringDecoder.decode("")), resultReport)));
 
 			if ((owner.owner.launcher.downloadUrl != null) && (!Launcher.fastMode)) {
-				if (!owner.owner.launcher.useLocalCopy) owner.owner.launcher.message = StringTable.decode("");
+				if (!owner.owner.launcher.useLocalCopy) owner.owner.launcher.message = StringDecoder.decode("");
 
 				clearMessage(owner.owner.launcher, null);
 			}
 
 			else {
-				reportState(owner.owner.launcher, StringTable.decode(""), StringTable.decode(""), StringTable.decode(""), 0);
+				reportState(owner.owner.launcher, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), 0);
 				setFlags(owner.owner.launcher, false, true);
 			}
 
 			return;
 		}
 
-		if (startsWithText(trimText(split[0]), StringTable.decode(""))) {
-			showStatusAt(owner.owner.launcher, StringTable.decode(""), StringTable.decode(""), StringTable.decode(""), 0);
+		if (startsWithText(trimText(split[0]), StringDecoder.decode(""))) {
+			showStatusAt(owner.owner.launcher, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), 0);
 			setRefreshFlags(owner.owner.launcher, false, true);
 			return;
 		}
 
-		if (matchesText(lowerText(split[0]), StringTable.decode(""))) {
-			showStatusCode(owner.owner.launcher, StringTable.decode(""), StringTable.decode(""), StringTable.decode(""), 0);
+		if (matchesText(lowerText(split[0]), StringDecoder.decode(""))) {
+			showStatusCode(owner.owner.launcher, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), 0);
 			owner.owner.launcher.hasPending = false;
 			owner.owner.launcher.busy = false;
 			return;
@@ -63,7 +63,7 @@ final class LaunchTask3 implements Runnable {
 		String tempUrl = normalizeText(split[0]);
 		boolean forceUpdate = owner.owner.launcher.forceUpdate;
 
-		if (hasPrefix(tempUrl, StringTable.decode(""))) {
+		if (hasPrefix(tempUrl, StringDecoder.decode(""))) {
 			forceUpdate = true;
 			tempUrl = substringFrom(tempUrl, 1);
 		}
@@ -71,7 +71,7 @@ final class LaunchTask3 implements Runnable {
 		long checkLauncherTime = currentTime() - 1023400L - 81L;
 
 		String secondLine = split[1];
-		boolean no_newer_updates_than_this = isEmptyText(secondLine, StringTable.decode(""));
+		boolean no_newer_updates_than_this = isEmptyText(secondLine, StringDecoder.decode(""));
 
 		// Count the carriage returns before the first rejected character; its low bits set two launcher flags.
 		int lineCount = 0;
@@ -91,8 +91,8 @@ final class LaunchTask3 implements Runnable {
 		Launcher.cancelled = (lineCount & 1) != 0;
 		Launcher.offline = (lineCount & 2) != 0;
 
-		Launcher.fastMode = containsText(secondLine, StringTable.decode(""));
-		Launcher.ready = containsFlag(secondLine, StringTable.decode(""));
+		Launcher.fastMode = containsText(secondLine, StringDecoder.decode(""));
+		Launcher.ready = containsFlag(secondLine, StringDecoder.decode(""));
 
 		secondLine = remainingText(secondLine);
 
@@ -108,18 +108,18 @@ final class LaunchTask3 implements Runnable {
 			println = textOf(appendChar(appendText(new StringBuilder(), println), (char)((ch - '0'/*48*/ ^ 43) - 34 + 'A'/*65*/)));
 		}
 
-		storeSettingValue(owner.owner.launcher, Launcher.class, StringTable.decode(""), println, true);
+		storeSettingValue(owner.owner.launcher, Launcher.class, StringDecoder.decode(""), println, true);
 
 		if (owner.owner.launcher.useLocalCopy && !forceUpdate) {
-			if (updateUrl != null && !Launcher.options.verbose) printMessage(java.lang.System.out, builderText(appendUrlText(new StringBuilder(StringTable.decode("")), textFor(updateUrl))));
+			if (updateUrl != null && !Launcher.options.verbose) printMessage(java.lang.System.out, builderText(appendUrlText(new StringBuilder(StringDecoder.decode("")), textFor(updateUrl))));
 
-			printDownload(java.lang.System.out, toStringOf(appendNote(new StringBuilder(StringTable.decode("")), downloadText(owner.owner.launcher.downloadUrl))));
+			printDownload(java.lang.System.out, toStringOf(appendNote(new StringBuilder(StringDecoder.decode("")), downloadText(owner.owner.launcher.downloadUrl))));
 			setDownloadUrl(owner.owner.launcher, updateUrl);
 			return;
 		}
 
 		if (lengthOf(secondLine) == 0) {
-			if (!Launcher.options.verbose) printNotice(java.lang.System.out, statusText(appendStatus(new StringBuilder(StringTable.decode("")), urlText(owner.owner.launcher.downloadUrl))));
+			if (!Launcher.options.verbose) printNotice(java.lang.System.out, statusText(appendStatus(new StringBuilder(StringDecoder.decode("")), urlText(owner.owner.launcher.downloadUrl))));
 			clearDownloadUrl(owner.owner.launcher, null);
 		}
 
@@ -134,13 +134,13 @@ final class LaunchTask3 implements Runnable {
 
 			if (forceUpdate || isBlank(tempUrl) || Launcher.options.override != null || !tryStart(owner.owner.launcher, false)) {
 				owner.owner.launcher.downloadUrl = currentUrl;
-				saveSettingCopy(owner.owner.launcher, Launcher.class, StringTable.decode(""), owner.owner.launcher.downloadUrl, false);
+				saveSettingCopy(owner.owner.launcher, Launcher.class, StringDecoder.decode(""), owner.owner.launcher.downloadUrl, false);
 				startRefreshing(owner.owner.launcher, tempUrl, secondLine);
 				return;
 			}
 
-			printRefresh(java.lang.System.out, logText(appendLog(new StringBuilder(StringTable.decode("")), changeText(owner.owner.launcher.downloadUrl))));
-			saveSetting(owner.owner.launcher, Launcher.class, StringTable.decode(""), owner.owner.launcher.downloadUrl, false);
+			printRefresh(java.lang.System.out, logText(appendLog(new StringBuilder(StringDecoder.decode("")), changeText(owner.owner.launcher.downloadUrl))));
+			saveSetting(owner.owner.launcher, Launcher.class, StringDecoder.decode(""), owner.owner.launcher.downloadUrl, false);
 			restoreState(owner.owner.launcher, null);
 		}
 	}
@@ -1187,9 +1187,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[16] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(StringTable.decodeName(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[16] = type.getDeclaredMethod(StringTable.decodeName(""), Reflection.myClass);
+						cellArray[16] = type.getDeclaredMethod(StringDecoder.decode(""), Reflection.myClass);
 						((Method) cellArray[16]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1214,9 +1214,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[0] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(LookupNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[0] = type.getDeclaredMethod(LookupNames.decode(""), char.class);
+						cellArray[0] = type.getDeclaredMethod(StringDecoder.decode(""), char.class);
 						((Method) cellArray[0]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1241,10 +1241,10 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[22] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(MemberNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[22] = type.getDeclaredMethod(MemberNames.decode(""),
-								Class.forName(MemberNames.decode("")));
+						cellArray[22] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[22]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1269,10 +1269,10 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[15] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(LookupNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[15] = type.getDeclaredMethod(LookupNames.decode(""),
-								Class.forName(LookupNames.decode("")));
+						cellArray[15] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[15]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1297,9 +1297,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[11] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(LookupNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[11] = type.getDeclaredMethod(LookupNames.decode(""), boolean.class, boolean.class);
+						cellArray[11] = type.getDeclaredMethod(StringDecoder.decode(""), boolean.class, boolean.class);
 						((Method) cellArray[11]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1325,9 +1325,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[23] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(MemberNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[23] = type.getDeclaredMethod(MemberNames.decode(""), int.class);
+						cellArray[23] = type.getDeclaredMethod(StringDecoder.decode(""), int.class);
 						((Method) cellArray[23]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1352,9 +1352,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[7] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(ClassNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[7] = type.getDeclaredMethod(ClassNames.decode(""), Reflection.myClass);
+						cellArray[7] = type.getDeclaredMethod(StringDecoder.decode(""), Reflection.myClass);
 						((Method) cellArray[7]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1379,9 +1379,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[5] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(MemberNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[5] = type.getDeclaredMethod(MemberNames.decode(""), long.class);
+						cellArray[5] = type.getDeclaredMethod(StringDecoder.decode(""), long.class);
 						((Method) cellArray[5]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1406,9 +1406,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[14] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(ClassNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[14] = type.getDeclaredMethod(ClassNames.decode(""), boolean.class);
+						cellArray[14] = type.getDeclaredMethod(StringDecoder.decode(""), boolean.class);
 						((Method) cellArray[14]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1433,9 +1433,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[8] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(ClassNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[8] = type.getDeclaredMethod(ClassNames.decode(""),
+						cellArray[8] = type.getDeclaredMethod(StringDecoder.decode(""),
 								int.class);
 						((Method) cellArray[8]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
@@ -1461,10 +1461,10 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[6] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(StringTable.decodeName(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[6] = type.getDeclaredMethod(StringTable.decodeName(""),
-								Class.forName(StringTable.decodeName("")));
+						cellArray[6] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[6]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1489,11 +1489,11 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[9] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(MemberNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[9] = type.getDeclaredMethod(MemberNames.decode(""),
-								Class.forName(MemberNames.decode("")),
-								Class.forName(MemberNames.decode("")));
+						cellArray[9] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[9]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1519,10 +1519,10 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[4] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(MemberNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[4] = type.getDeclaredMethod(MemberNames.decode(""),
-								Class.forName(MemberNames.decode("")));
+						cellArray[4] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[4]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1547,10 +1547,10 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[17] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(StringTable.decodeName(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[17] = type.getDeclaredMethod(StringTable.decodeName(""),
-								Class.forName(StringTable.decodeName("")));
+						cellArray[17] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[17]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1575,9 +1575,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[1] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(StringTable.decodeName(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[1] = type.getDeclaredMethod(StringTable.decodeName(""), Reflection.myClass);
+						cellArray[1] = type.getDeclaredMethod(StringDecoder.decode(""), Reflection.myClass);
 						((Method) cellArray[1]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1602,10 +1602,10 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[21] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(StringTable.decodeName(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[21] = type.getDeclaredMethod(StringTable.decodeName(""),
-								Class.forName(StringTable.decodeName("")));
+						cellArray[21] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[21]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1631,9 +1631,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[20] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(ClassNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[20] = type.getDeclaredMethod(ClassNames.decode(""),
+						cellArray[20] = type.getDeclaredMethod(StringDecoder.decode(""),
 								Reflection.myClass);
 						((Method) cellArray[20]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
@@ -1659,9 +1659,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[10] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(MemberNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[10] = type.getDeclaredMethod(MemberNames.decode(""),
+						cellArray[10] = type.getDeclaredMethod(StringDecoder.decode(""),
 								char.class);
 						((Method) cellArray[10]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
@@ -1687,13 +1687,13 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[25] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(MemberNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[25] = type.getDeclaredMethod(MemberNames.decode(""),
-								Class.forName(MemberNames.decode("")),
-								Class.forName(MemberNames.decode("")),
-								Class.forName(MemberNames.decode("")),
-								Class.forName(MemberNames.decode("")),
+						cellArray[25] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")),
 								boolean.class);
 						((Method) cellArray[25]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
@@ -1720,9 +1720,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[18] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(MemberNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[18] = type.getDeclaredMethod(MemberNames.decode(""), Reflection.myClass);
+						cellArray[18] = type.getDeclaredMethod(StringDecoder.decode(""), Reflection.myClass);
 						((Method) cellArray[18]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1747,12 +1747,12 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[13] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(MemberNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[13] = type.getDeclaredMethod(MemberNames.decode(""),
-								Class.forName(MemberNames.decode("")),
-								Class.forName(MemberNames.decode("")),
-								Class.forName(MemberNames.decode("")),
+						cellArray[13] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")),
 								int.class);
 						((Method) cellArray[13]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
@@ -1779,9 +1779,9 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[19] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(LookupNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[19] = type.getDeclaredMethod(LookupNames.decode(""),
+						cellArray[19] = type.getDeclaredMethod(StringDecoder.decode(""),
 								Reflection.myClass);
 						((Method) cellArray[19]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
@@ -1807,10 +1807,10 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[12] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(LookupNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[12] = type.getDeclaredMethod(LookupNames.decode(""),
-								Class.forName(LookupNames.decode("")));
+						cellArray[12] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[12]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1835,10 +1835,10 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[3] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(ClassNames.decode(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[3] = type.getDeclaredMethod(ClassNames.decode(""),
-								Class.forName(ClassNames.decode("")));
+						cellArray[3] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[3]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1863,10 +1863,10 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[2] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(StringTable.decodeName(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[2] = type.getDeclaredMethod(StringTable.decodeName(""),
-								Class.forName(StringTable.decodeName("")));
+						cellArray[2] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[2]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();
@@ -1892,10 +1892,10 @@ final class LaunchTask3 implements Runnable {
 				while (cellArray[24] == null) {
 					try {
 						if (type == null) {
-							type = Class.forName(StringTable.decodeName(""));
+							type = Class.forName(StringDecoder.decode(""));
 						}
-						cellArray[24] = type.getDeclaredMethod(StringTable.decodeName(""),
-								Class.forName(StringTable.decodeName("")));
+						cellArray[24] = type.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cellArray[24]).setAccessible(true);
 					} catch (NoSuchMethodException missing) {
 						type = type.getSuperclass();

@@ -17,9 +17,9 @@ public final class LaunchThread extends Thread {
   final String label;
 
   public LaunchThread(Launcher launcher, String name, String label) {
+    super(name);
     this.launcher = launcher;
     this.label = label;
-    super(name);
   }
 
   @Override
@@ -224,10 +224,10 @@ public final class LaunchThread extends Thread {
         while (methodCache[1] == null) {
           try {
             if (c == null) {
-              c = Class.forName(ObjectCallNames.decode(""));
+              c = Class.forName(StringDecoder.decode(""));
             }
-            methodCache[1] = c.getDeclaredMethod(ObjectCallNames.decode(""),
-                Class.forName(ObjectCallNames.decode("")));
+            methodCache[1] = c.getDeclaredMethod(StringDecoder.decode(""),
+                Class.forName(StringDecoder.decode("")));
             ((Method) methodCache[1]).setAccessible(true);
           } catch (NoSuchMethodException e) {
             c = c.getSuperclass();
@@ -253,9 +253,9 @@ public final class LaunchThread extends Thread {
         while (methodCache[0] == null) {
           try {
             if (c == null) {
-              c = Class.forName(LongCallNames.decode(""));
+              c = Class.forName(StringDecoder.decode(""));
             }
-            methodCache[0] = c.getDeclaredMethod(LongCallNames.decode(""), long.class);
+            methodCache[0] = c.getDeclaredMethod(StringDecoder.decode(""), long.class);
             ((Method) methodCache[0]).setAccessible(true);
           } catch (NoSuchMethodException e) {
             c = c.getSuperclass();

@@ -184,9 +184,9 @@ public final class LauncherHost extends ToolbarButton {
                 while (cachedMethod[0] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(NameDecoder.decode(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cachedMethod[0] = owner.getDeclaredMethod(NameDecoder.decode(""), noArgs);
+                        cachedMethod[0] = owner.getDeclaredMethod(StringDecoder.decode(""), noArgs);
                         ((Method) cachedMethod[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();

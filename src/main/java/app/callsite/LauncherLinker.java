@@ -219,9 +219,9 @@ public final class LauncherLinker extends ToolbarButton {
                 while (methodCache[1] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(NameDecoder.decode(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[1] = owner.getDeclaredMethod(NameDecoder.decode(""),
+                        methodCache[1] = owner.getDeclaredMethod(StringDecoder.decode(""),
                                 emptyParams);
                         ((Method) methodCache[1]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -247,9 +247,9 @@ public final class LauncherLinker extends ToolbarButton {
                 while (methodCache[0] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(NameDecoder.decode(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[0] = owner.getDeclaredMethod(NameDecoder.decode(""), int.class);
+                        methodCache[0] = owner.getDeclaredMethod(StringDecoder.decode(""), int.class);
                         ((Method) methodCache[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();

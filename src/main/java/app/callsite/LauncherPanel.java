@@ -2,7 +2,7 @@ package app.callsite;
 
 import com.esotericsoftware.spine.editor.launcher.Launcher;
 
-public final class LauncherPanel extends NinePatch {
+public class LauncherPanel extends NinePatch {
     private Launcher launcher;
 
     public LauncherPanel(Launcher launcher, String text) {

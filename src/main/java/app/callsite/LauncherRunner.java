@@ -25,9 +25,9 @@ public final class LauncherRunner implements Runnable {
                 while (cachedMethod[0] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(RunnerStrings.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        cachedMethod[0] = c.getDeclaredMethod(RunnerStrings.decode(""),
+                        cachedMethod[0] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 boolean.class);
                         ((Method) cachedMethod[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {

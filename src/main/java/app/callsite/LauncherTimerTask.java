@@ -26,9 +26,9 @@ public final class LauncherTimerTask extends TimerTask {
                 while (cachedMethods[1] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(TaskStrings.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        cachedMethods[1] = c.getDeclaredMethod(TaskStrings.decode(""),
+                        cachedMethods[1] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 NO_PARAMS);
                         ((Method) cachedMethods[1]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -56,10 +56,10 @@ public final class LauncherTimerTask extends TimerTask {
                 while (cachedMethods[0] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ReportStrings.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        cachedMethods[0] = c.getDeclaredMethod(ReportStrings.decode(""),
-                                Class.forName(ReportStrings.decode("")));
+                        cachedMethods[0] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) cachedMethods[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();

@@ -316,10 +316,10 @@ public final class LauncherWindow extends ToolbarButton
                {
                   if (owner == null)
                   {
-                     owner = Class.forName(TextDecoder.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[1] = owner.getDeclaredMethod(TextDecoder.decode(""),
-                        Class.forName(TextDecoder.decode("")));
+                  methodCache[1] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                        Class.forName(StringDecoder.decode("")));
                   ((Method) methodCache[1]).setAccessible(true);
                }
                catch (NoSuchMethodException e)
@@ -357,9 +357,9 @@ public final class LauncherWindow extends ToolbarButton
                {
                   if (owner == null)
                   {
-                     owner = Class.forName(StringDecoder.decodeName(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[2] = owner.getDeclaredMethod(StringDecoder.decodeName(""), noParameterTypes);
+                  methodCache[2] = owner.getDeclaredMethod(StringDecoder.decode(""), noParameterTypes);
                   ((Method) methodCache[2]).setAccessible(true);
                }
                catch (NoSuchMethodException e)
@@ -398,9 +398,9 @@ public final class LauncherWindow extends ToolbarButton
                {
                   if (owner == null)
                   {
-                     owner = Class.forName(SymbolDecoder.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[3] = owner.getDeclaredMethod(SymbolDecoder.decode(""), int.class);
+                  methodCache[3] = owner.getDeclaredMethod(StringDecoder.decode(""), int.class);
                   ((Method) methodCache[3]).setAccessible(true);
                }
                catch (NoSuchMethodException e)
@@ -439,10 +439,10 @@ public final class LauncherWindow extends ToolbarButton
                {
                   if (owner == null)
                   {
-                     owner = Class.forName(LabelDecoder.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[0] = owner.getDeclaredMethod(LabelDecoder.decode(""),
-                        Class.forName(LabelDecoder.decode("")));
+                  methodCache[0] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                        Class.forName(StringDecoder.decode("")));
                   ((Method) methodCache[0]).setAccessible(true);
                }
                catch (NoSuchMethodException e)

@@ -17,11 +17,11 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 /** Small helpers for platform-specific file and UI behavior. */
 public final class NativeSupport {
-    public static boolean isWindows = matchesWindows(osNameText(KeyNames.decode("")),
-            KeyNames.decode("")), isLinux = matchesLinux(
-            osNameText2(KeyNames.decode("")), KeyNames.decode("")),
-	isMacOs = matchesMac(osNameText3(KeyNames.decode("")),
-                KeyNames.decode(""));
+    public static boolean isWindows = matchesWindows(osNameText(StringDecoder.decode("")),
+            StringDecoder.decode("")), isLinux = matchesLinux(
+            osNameText2(StringDecoder.decode("")), StringDecoder.decode("")),
+	isMacOs = matchesMac(osNameText3(StringDecoder.decode("")),
+                StringDecoder.decode(""));
     public static float uiScale = 1f;
 
     static {
@@ -32,7 +32,7 @@ public final class NativeSupport {
         Object scale;
         if (isWindows && (scale = lookupValue(
                 fallbackToolkit(),
-                KeyNames.decode(""))) instanceof Float && scaleValue(
+                StringDecoder.decode(""))) instanceof Float && scaleValue(
                 (Float) scale) == 2)
             uiScale = 2;
     }
@@ -40,18 +40,18 @@ public final class NativeSupport {
     public static File resolveDirectory(String name, boolean shared) {
         if (shared)
             shared = Launcher.d;
-        String layout = (isMacOs) ? ClassNameDecoder.decode("") : ((isWindows) ? ClassNameDecoder.decode("") : ClassNameDecoder
+        String layout = (isMacOs) ? StringDecoder.decode("") : ((isWindows) ? StringDecoder.decode("") : StringDecoder
                 .decode("")), path = null;
 		if (shared) {
 			File layoutDir = null;
 			File base = null;
 			if (isWindows) {
 				base = new File(joinPath(
-						ClassNameDecoder.decode(""), ""), ClassNameDecoder
+						StringDecoder.decode(""), ""), StringDecoder
 						.decode(""));
 				layoutDir = base;
 			} else if (isLinux) {
-				base = new File(homePath(ClassNameDecoder.decode("")));
+				base = new File(homePath(StringDecoder.decode("")));
 				layoutDir = new File(base, layout);
 			}
 			if (layoutDir != null) {
@@ -64,7 +64,7 @@ public final class NativeSupport {
 				if (canWriteFile(layoutDir)) {
 					// a probe file is created and removed again to check that writing works
 					File verify = new File(layoutDir,
-							ClassNameDecoder.decode(""));
+							StringDecoder.decode(""));
 					try {
 						writeTo(new FileOutputStream(verify));
 						path = pathOf(base);
@@ -73,7 +73,7 @@ public final class NativeSupport {
 					} catch (Exception e) {
 						printLine(System.out,
 								toText(appendText(new StringBuilder(
-										ClassNameDecoder.decode("")),
+										StringDecoder.decode("")),
 										pathText(base))));
 						reportError(e);
 					} finally {
@@ -81,13 +81,13 @@ public final class NativeSupport {
 					}
 				} else {
 					printError(System.out, toText2(appendText2(
-							new StringBuilder(ClassNameDecoder.decode("")),
+							new StringBuilder(StringDecoder.decode("")),
 							pathText2(base))));
 				}
 			}
 		}
 		if (path == null) {
-			path = homeDir(ClassNameDecoder.decode(""));
+			path = homeDir(StringDecoder.decode(""));
 		}
 		File file;
 		if (layout != null)
@@ -109,7 +109,7 @@ public final class NativeSupport {
     }
 
     public static File resolveFile(String name) {
-        File file = resolveDirectory(FolderResolver.decode(""), true);
+        File file = resolveDirectory(StringDecoder.decode(""), true);
         if (!dirExists(file)) {
             makeDirs2(file);
             makeDir2(file);
@@ -1126,9 +1126,9 @@ public final class NativeSupport {
                 while (methods[13] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(KeyNames.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[13] = owner.getDeclaredMethod(KeyNames.decodeName(""), noParameters);
+                        methods[13] = owner.getDeclaredMethod(StringDecoder.decode(""), noParameters);
                         ((Method) methods[13]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1153,10 +1153,10 @@ public final class NativeSupport {
                 while (methods[3] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(FolderResolver.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[3] = owner.getDeclaredMethod(FolderResolver.decodeName(""),
-                                Class.forName(FolderResolver.decodeName("")));
+                        methods[3] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[3]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1181,9 +1181,9 @@ public final class NativeSupport {
                 while (methods[12] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(KeyNames.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[12] = owner.getDeclaredMethod(KeyNames.decodeName(""), noParameters);
+                        methods[12] = owner.getDeclaredMethod(StringDecoder.decode(""), noParameters);
                         ((Method) methods[12]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1208,10 +1208,10 @@ public final class NativeSupport {
                 while (methods[17] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(ClassNameDecoder.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[17] = owner.getDeclaredMethod(ClassNameDecoder.decodeName(""),
-                                Class.forName(ClassNameDecoder.decodeName("")));
+                        methods[17] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[17]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1236,10 +1236,10 @@ public final class NativeSupport {
                 while (methods[11] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(TextDecoder.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[11] = owner.getDeclaredMethod(TextDecoder.decodeName(""),
-                                Class.forName(TextDecoder.decodeName("")));
+                        methods[11] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[11]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1264,9 +1264,9 @@ public final class NativeSupport {
                 while (methods[1] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(TextDecoder.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[1] = owner.getDeclaredMethod(TextDecoder.decodeName(""),
+                        methods[1] = owner.getDeclaredMethod(StringDecoder.decode(""),
                                 boolean.class, boolean.class);
                         ((Method) methods[1]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1292,9 +1292,9 @@ public final class NativeSupport {
                 while (methods[9] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(ClassNameDecoder.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[9] = owner.getDeclaredMethod(ClassNameDecoder.decodeName(""),
+                        methods[9] = owner.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[9]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1320,9 +1320,9 @@ public final class NativeSupport {
                 while (methods[16] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(FolderResolver.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[16] = owner.getDeclaredMethod(FolderResolver.decodeName(""),
+                        methods[16] = owner.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[16]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1349,9 +1349,9 @@ public final class NativeSupport {
                 while (methods[2] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(KeyNames.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[2] = owner.getDeclaredMethod(KeyNames.decodeName(""),
+                        methods[2] = owner.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[2]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1377,9 +1377,9 @@ public final class NativeSupport {
                 while (methods[5] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(TextDecoder.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[5] = owner.getDeclaredMethod(TextDecoder.decodeName(""),
+                        methods[5] = owner.getDeclaredMethod(StringDecoder.decode(""),
                                 boolean.class, boolean.class);
                         ((Method) methods[5]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1405,9 +1405,9 @@ public final class NativeSupport {
                 while (methods[7] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(ClassNameDecoder.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[7] = owner.getDeclaredMethod(ClassNameDecoder.decodeName(""), noParameters);
+                        methods[7] = owner.getDeclaredMethod(StringDecoder.decode(""), noParameters);
                         ((Method) methods[7]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1432,9 +1432,9 @@ public final class NativeSupport {
                 while (methods[0] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(FolderResolver.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[0] = owner.getDeclaredMethod(FolderResolver.decodeName(""),
+                        methods[0] = owner.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1460,9 +1460,9 @@ public final class NativeSupport {
                 while (methods[6] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(FolderResolver.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[6] = owner.getDeclaredMethod(FolderResolver.decodeName(""), noParameters);
+                        methods[6] = owner.getDeclaredMethod(StringDecoder.decode(""), noParameters);
                         ((Method) methods[6]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1487,9 +1487,9 @@ public final class NativeSupport {
                 while (methods[14] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(TextDecoder.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[14] = owner.getDeclaredMethod(TextDecoder.decodeName(""), noParameters);
+                        methods[14] = owner.getDeclaredMethod(StringDecoder.decode(""), noParameters);
                         ((Method) methods[14]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1515,10 +1515,10 @@ public final class NativeSupport {
                 while (methods[15] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(TextDecoder.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[15] = owner.getDeclaredMethod(TextDecoder.decodeName(""),
-                                Class.forName(TextDecoder.decodeName("")));
+                        methods[15] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[15]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1543,11 +1543,11 @@ public final class NativeSupport {
                 while (methods[19] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(KeyNames.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[19] = owner.getDeclaredMethod(KeyNames.decodeName(""),
-                                Class.forName(KeyNames.decodeName("")),
-                                Class.forName(KeyNames.decodeName("")));
+                        methods[19] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[19]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1572,10 +1572,10 @@ public final class NativeSupport {
                 while (methods[4] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(FolderResolver.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[4] = owner.getDeclaredMethod(FolderResolver.decodeName(""),
-                                Class.forName(FolderResolver.decodeName("")));
+                        methods[4] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[4]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1601,10 +1601,10 @@ public final class NativeSupport {
                 while (methods[18] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(KeyNames.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[18] = owner.getDeclaredMethod(KeyNames.decodeName(""),
-                                Class.forName(KeyNames.decodeName("")));
+                        methods[18] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methods[18]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1629,9 +1629,9 @@ public final class NativeSupport {
                 while (methods[10] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(FolderResolver.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[10] = owner.getDeclaredMethod(FolderResolver.decodeName(""), noParameters);
+                        methods[10] = owner.getDeclaredMethod(StringDecoder.decode(""), noParameters);
                         ((Method) methods[10]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -1656,9 +1656,9 @@ public final class NativeSupport {
                 while (methods[8] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(FolderResolver.decodeName(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        methods[8] = owner.getDeclaredMethod(FolderResolver.decodeName(""),
+                        methods[8] = owner.getDeclaredMethod(StringDecoder.decode(""),
                                 noParameters);
                         ((Method) methods[8]).setAccessible(true);
                     } catch (NoSuchMethodException e) {

@@ -17,10 +17,10 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 final class NetworkErrorHandler
 implements Runnable {
 
-    private Session session;
+    private UpdateCheckThread session;
     private Throwable error;
 
-    NetworkErrorHandler(Session session, Throwable error) {
+    NetworkErrorHandler(UpdateCheckThread session, Throwable error) {
         super();
         this.session = session;
         this.error = error;
@@ -28,7 +28,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        if (this.isCancelled(this.session.cancelled))
+        if (this.isCancelled(this.session.cancelFlag))
             return;
 
         boolean recovered = false;
@@ -36,27 +36,27 @@ implements Runnable {
 
         if (Launcher.a) {
             this.reportStatus(
-                this.session.runner.launcher,
+                this.session.owner.launcher,
                 null,
-                FolderResolver.text(""),
-                FolderResolver.text(""),
+                StringDecoder.decode(""),
+                StringDecoder.decode(""),
                 -this.floatToInt(10.0F));
-            this.session.runner.launcher.hasPending = false;
-            this.session.runner.launcher.busy = false;
+            this.session.owner.launcher.hasPending = false;
+            this.session.owner.launcher.busy = false;
             return;
         }
 
-        if (this.session.runner.launcher.baseUrl != null) {
-            if (!this.session.runner.launcher.useLocalCopy)
-                this.session.runner.launcher.message = FolderResolver.text("");
+        if (this.session.owner.launcher.downloadUrl != null) {
+            if (!this.session.owner.launcher.useLocalCopy)
+                this.session.owner.launcher.message = StringDecoder.decode("");
             if (this.currentTime()
-                - this.toTime(this.session.runner.launcher.lastCheckTime)
+                - this.toTime(this.session.owner.launcher.lastCheckTime)
                 + 1023481L
                 <= 8720352000L) {
-                this.clearDownload(this.session.runner.launcher, message);
+                this.clearDownload(this.session.owner.launcher, message);
                 return;
             }
-            this.resetLauncher(this.session.runner.launcher);
+            this.resetLauncher(this.session.owner.launcher);
         }
 
         // pick the status by exception type
@@ -65,30 +65,30 @@ implements Runnable {
         else
             message = "";
         if (this.error instanceof ConnectException
-            && this.matches(message, FolderResolver.text("")))
+            && this.matches(message, StringDecoder.decode("")))
             this.showConnectError(
-                this.session.runner.launcher,
-                FolderResolver.text(""),
-                FolderResolver.text(""),
-                FolderResolver.text(""),
+                this.session.owner.launcher,
+                StringDecoder.decode(""),
+                StringDecoder.decode(""),
+                StringDecoder.decode(""),
                 0);
         else if (this.error instanceof SocketTimeoutException)
             this.showTimeoutError(
-                this.session.runner.launcher,
+                this.session.owner.launcher,
                 null,
-                FolderResolver.text(""),
-                FolderResolver.text(""),
+                StringDecoder.decode(""),
+                StringDecoder.decode(""),
                 this.timeoutValue(-10.0F));
         else
             this.showGenericError(
-                this.session.runner.launcher,
-                FolderResolver.text(""),
-                FolderResolver.text(""),
-                FolderResolver.text(""),
+                this.session.owner.launcher,
+                StringDecoder.decode(""),
+                StringDecoder.decode(""),
+                StringDecoder.decode(""),
                 0);
 
         this.finish(
-            this.session.runner.launcher,
+            this.session.owner.launcher,
             recovered,
             true);
     }
@@ -553,9 +553,9 @@ implements Runnable {
                 while (cache[8] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(NameTable.name(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[8] = owner.getDeclaredMethod(NameTable.name(""),
+                        cache[8] = owner.getDeclaredMethod(StringDecoder.decode(""),
                                 emptyTypes);
                         ((Method) cache[8]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -581,9 +581,9 @@ implements Runnable {
                 while (cache[3] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(LabelTable.name(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[3] = owner.getDeclaredMethod(LabelTable.name(""), float.class);
+                        cache[3] = owner.getDeclaredMethod(StringDecoder.decode(""), float.class);
                         ((Method) cache[3]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -608,12 +608,12 @@ implements Runnable {
                 while (cache[7] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(NameTable.name(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[7] = owner.getDeclaredMethod(NameTable.name(""),
-                                Class.forName(NameTable.name("")),
-                                Class.forName(NameTable.name("")),
-                                Class.forName(NameTable.name("")),
+                        cache[7] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
+                                Class.forName(StringDecoder.decode("")),
+                                Class.forName(StringDecoder.decode("")),
                                 int.class);
                         ((Method) cache[7]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -640,9 +640,9 @@ implements Runnable {
                 while (cache[9] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(NameTable.name(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[9] = owner.getDeclaredMethod(NameTable.name(""), emptyTypes);
+                        cache[9] = owner.getDeclaredMethod(StringDecoder.decode(""), emptyTypes);
                         ((Method) cache[9]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -668,9 +668,9 @@ implements Runnable {
                 while (cache[5] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(LabelTable.name(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[5] = owner.getDeclaredMethod(LabelTable.name(""), emptyTypes);
+                        cache[5] = owner.getDeclaredMethod(StringDecoder.decode(""), emptyTypes);
                         ((Method) cache[5]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -695,10 +695,10 @@ implements Runnable {
                 while (cache[2] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(MemberTable.name(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[2] = owner.getDeclaredMethod(MemberTable.name(""),
-                                Class.forName(MemberTable.name("")));
+                        cache[2] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) cache[2]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -724,10 +724,10 @@ implements Runnable {
                 while (cache[4] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(MemberTable.name(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[4] = owner.getDeclaredMethod(MemberTable.name(""),
-                                Class.forName(MemberTable.name("")));
+                        cache[4] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) cache[4]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -752,9 +752,9 @@ implements Runnable {
                 while (cache[0] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(MemberTable.name(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[0] = owner.getDeclaredMethod(MemberTable.name(""), boolean.class, boolean.class);
+                        cache[0] = owner.getDeclaredMethod(StringDecoder.decode(""), boolean.class, boolean.class);
                         ((Method) cache[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();
@@ -780,9 +780,9 @@ implements Runnable {
                 while (cache[1] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(FolderResolver.name(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[1] = owner.getDeclaredMethod(FolderResolver.name(""),
+                        cache[1] = owner.getDeclaredMethod(StringDecoder.decode(""),
                                 emptyTypes);
                         ((Method) cache[1]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -808,10 +808,10 @@ implements Runnable {
                 while (cache[6] == null) {
                     try {
                         if (owner == null) {
-                            owner = Class.forName(MemberTable.name(""));
+                            owner = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[6] = owner.getDeclaredMethod(MemberTable.name(""),
-                                Class.forName(MemberTable.name("")));
+                        cache[6] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) cache[6]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         owner = owner.getSuperclass();

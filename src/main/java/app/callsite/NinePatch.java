@@ -1024,12 +1024,12 @@ public class NinePatch {
 				while (methodCache[6] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(NameDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[6] = owner.getDeclaredMethod(NameDecoder.decode(""),
-								Class.forName(NameDecoder.decode("")),
+						methodCache[6] = owner.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")),
 								int.class, int.class, int.class, int.class,
-								Class.forName(NameDecoder.decode("")));
+								Class.forName(StringDecoder.decode("")));
 						((Method) methodCache[6]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -1054,10 +1054,10 @@ public class NinePatch {
 				while (methodCache[5] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(KeyDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[5] = owner.getDeclaredMethod(KeyDecoder.decode(""),
-								Class.forName(KeyDecoder.decode("")));
+						methodCache[5] = owner.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) methodCache[5]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -1082,9 +1082,9 @@ public class NinePatch {
 				while (methodCache[1] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(NameDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[1] = owner.getDeclaredMethod(NameDecoder.decode(""), noParameterTypes);
+						methodCache[1] = owner.getDeclaredMethod(StringDecoder.decode(""), noParameterTypes);
 						((Method) methodCache[1]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -1109,10 +1109,10 @@ public class NinePatch {
 				while (methodCache[0] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(KeyDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[0] = owner.getDeclaredMethod(KeyDecoder.decode(""),
-								Class.forName(KeyDecoder.decode("")));
+						methodCache[0] = owner.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) methodCache[0]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -1137,12 +1137,12 @@ public class NinePatch {
 				while (methodCache[3] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(StringDecoder.decodeMember(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[3] = owner.getDeclaredMethod(StringDecoder.decodeMember(""),
-								Class.forName(StringDecoder.decodeMember("")),
+						methodCache[3] = owner.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")),
 								int.class, int.class,
-								Class.forName(StringDecoder.decodeMember("")));
+								Class.forName(StringDecoder.decode("")));
 						((Method) methodCache[3]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -1167,10 +1167,10 @@ public class NinePatch {
 				while (methodCache[4] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(KeyDecoder.decode(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[4] = owner.getDeclaredMethod(KeyDecoder.decode(""),
-								Class.forName(KeyDecoder.decode("")));
+						methodCache[4] = owner.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) methodCache[4]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();
@@ -1195,10 +1195,10 @@ public class NinePatch {
 				while (methodCache[2] == null) {
 					try {
 						if (owner == null) {
-							owner = Class.forName(StringDecoder.decodeMember(""));
+							owner = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[2] = owner.getDeclaredMethod(StringDecoder.decodeMember(""),
-								Class.forName(StringDecoder.decodeMember("")));
+						methodCache[2] = owner.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) methodCache[2]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						owner = owner.getSuperclass();

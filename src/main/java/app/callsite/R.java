@@ -27,11 +27,11 @@ public class R {
             return;
         }
 
-        File commandTempFile = resolveFile(TextDecoder.decode(""), false);
+        File commandTempFile = resolveFile(StringDecoder.decode(""), false);
         deleteFile(commandTempFile);
-        File permanentCommandFile = resolveFile2(TextDecoder.decode(""), false);
+        File permanentCommandFile = resolveFile2(StringDecoder.decode(""), false);
         deleteFile2(permanentCommandFile);
-        File lockFile = resolveFile3(TextDecoder.decode(""), false);
+        File lockFile = resolveFile3(StringDecoder.decode(""), false);
         deleteFile3(lockFile);
 
         try {
@@ -42,7 +42,7 @@ public class R {
             if (lock == null) {
                 closeChannel(lockChannel);
                 if (commands != null) {
-                    printLine(System.out, TextDecoder.decode(""));
+                    printLine(System.out, StringDecoder.decode(""));
                     FileWriter writer = new FileWriter(commandTempFile);
                     writeText(writer, commands);
                     closeWriter(writer);
@@ -587,9 +587,9 @@ public class R {
                 while (methodCache[9] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(TextDecoder.decodeName(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[9] = c.getDeclaredMethod(TextDecoder.decodeName(""), NO_PARAMS);
+                        methodCache[9] = c.getDeclaredMethod(StringDecoder.decode(""), NO_PARAMS);
                         ((Method) methodCache[9]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -615,9 +615,9 @@ public class R {
                 while (methodCache[12] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[12] = c.getDeclaredMethod(NameDecoder.decode(""),
+                        methodCache[12] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 NO_PARAMS);
                         ((Method) methodCache[12]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -643,9 +643,9 @@ public class R {
                 while (methodCache[6] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(MemberDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[6] = c.getDeclaredMethod(MemberDecoder.decode(""),
+                        methodCache[6] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 NO_PARAMS);
                         ((Method) methodCache[6]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -672,10 +672,10 @@ public class R {
                 while (methodCache[0] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[0] = c.getDeclaredMethod(SymbolDecoder.decode(""),
-                                Class.forName(SymbolDecoder.decode("")));
+                        methodCache[0] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methodCache[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -700,10 +700,10 @@ public class R {
                 while (methodCache[11] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(MemberDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[11] = c.getDeclaredMethod(MemberDecoder.decode(""),
-                                Class.forName(MemberDecoder.decode("")));
+                        methodCache[11] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methodCache[11]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -729,9 +729,9 @@ public class R {
                 while (methodCache[1] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(MemberDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[1] = c.getDeclaredMethod(MemberDecoder.decode(""),
+                        methodCache[1] = c.getDeclaredMethod(StringDecoder.decode(""),
                                 NO_PARAMS);
                         ((Method) methodCache[1]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -757,9 +757,9 @@ public class R {
                 while (methodCache[8] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[8] = c.getDeclaredMethod(SymbolDecoder.decode(""), NO_PARAMS);
+                        methodCache[8] = c.getDeclaredMethod(StringDecoder.decode(""), NO_PARAMS);
                         ((Method) methodCache[8]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -784,10 +784,10 @@ public class R {
                 while (methodCache[3] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(MemberDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[3] = c.getDeclaredMethod(MemberDecoder.decode(""),
-                                Class.forName(MemberDecoder.decode("")));
+                        methodCache[3] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methodCache[3]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -813,9 +813,9 @@ public class R {
                 while (methodCache[5] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[5] = c.getDeclaredMethod(NameDecoder.decode(""), NO_PARAMS);
+                        methodCache[5] = c.getDeclaredMethod(StringDecoder.decode(""), NO_PARAMS);
                         ((Method) methodCache[5]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -841,9 +841,9 @@ public class R {
                 while (methodCache[2] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[2] = c.getDeclaredMethod(NameDecoder.decode(""), NO_PARAMS);
+                        methodCache[2] = c.getDeclaredMethod(StringDecoder.decode(""), NO_PARAMS);
                         ((Method) methodCache[2]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -868,10 +868,10 @@ public class R {
                 while (methodCache[4] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(MemberDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[4] = c.getDeclaredMethod(MemberDecoder.decode(""),
-                                Class.forName(MemberDecoder.decode("")),
+                        methodCache[4] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
                                 boolean.class);
                         ((Method) methodCache[4]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -897,9 +897,9 @@ public class R {
                 while (methodCache[7] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(SymbolDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[7] = c.getDeclaredMethod(SymbolDecoder.decode(""), NO_PARAMS);
+                        methodCache[7] = c.getDeclaredMethod(StringDecoder.decode(""), NO_PARAMS);
                         ((Method) methodCache[7]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -925,9 +925,9 @@ public class R {
                 while (methodCache[10] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(NameDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[10] = c.getDeclaredMethod(NameDecoder.decode(""), int.class);
+                        methodCache[10] = c.getDeclaredMethod(StringDecoder.decode(""), int.class);
                         ((Method) methodCache[10]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         c = c.getSuperclass();

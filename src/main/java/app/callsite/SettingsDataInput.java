@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 final class SettingsDataInput extends DataInputStream {
-    private ConfigMarker config;
+    private SslContextLoader config;
 
-    SettingsDataInput(ConfigMarker config, InputStream stream) {
+    SettingsDataInput(SslContextLoader config, InputStream stream) {
         super(stream);
         this.config = config;
     }

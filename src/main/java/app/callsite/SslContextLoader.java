@@ -34,7 +34,7 @@ public final class SslContextLoader extends LauncherBase {
 		this.password = password;
 
 		try {
-			SettingsDataInput input = new SettingsDataInput(this, openResource(getClass(), StringPool.get("")));
+			SettingsDataInput input = new SettingsDataInput(this, openResource(getClass(), StringDecoder.decode("")));
 
 			byte[] keys = new byte[2485];
 			loadKeys(input, keys);
@@ -44,19 +44,19 @@ public final class SslContextLoader extends LauncherBase {
 
 			prepare(input);
 
-			KeyStore keyStore = newKeyStore(StringPool.get(""));
+			KeyStore keyStore = newKeyStore(StringDecoder.decode(""));
 			initKeyStore(keyStore,new ByteArrayInputStream(keys), password);
 
 			KeyManagerFactory keyManagerFactory = newKeyManagerFactory(keyAlgorithm());
 			initKeyManagers(keyManagerFactory,keyStore, password);
 
-			KeyStore trustStore = newTrustStore(StringPool.get(""));
+			KeyStore trustStore = newTrustStore(StringDecoder.decode(""));
 			loadTrustStore(trustStore,new ByteArrayInputStream(trust), null);
 
 			TrustManagerFactory trustManagerFactory = newTrustManagerFactory(trustAlgorithm());
 			initTrustManagers(trustManagerFactory,trustStore);
 
-			SSLContext sslContext = newContext(StringPool.get(""));
+			SSLContext sslContext = newContext(StringDecoder.decode(""));
 			initContext(sslContext, (KeyManager[]) keyManagers(keyManagerFactory), (TrustManager[]) trustManagers(trustManagerFactory),null);
 
 			finish(sslContext);
@@ -580,9 +580,9 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[3] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(StringPool.lookup(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[3] = c.getDeclaredMethod(StringPool.lookup(""),
+						cache[3] = c.getDeclaredMethod(StringDecoder.decode(""),
 								noParams);
 						((Method) cache[3]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -608,10 +608,10 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[6] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(NamePool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[6] = c.getDeclaredMethod(NamePool.get(""),
-								Class.forName(NamePool.get("")));
+						cache[6] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[6]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -636,9 +636,9 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[1] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(NamePool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[1] = c.getDeclaredMethod(NamePool.get(""), noParams);
+						cache[1] = c.getDeclaredMethod(StringDecoder.decode(""), noParams);
 						((Method) cache[1]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -664,10 +664,10 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[5] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(SymbolPool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[5] = c.getDeclaredMethod(SymbolPool.get(""),
-								Class.forName(SymbolPool.get("")));
+						cache[5] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[5]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -692,9 +692,9 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[11] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(NamePool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[11] = c.getDeclaredMethod(NamePool.get(""),
+						cache[11] = c.getDeclaredMethod(StringDecoder.decode(""),
 								noParams);
 						((Method) cache[11]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -720,11 +720,11 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[9] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(StringPool.lookup(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[9] = c.getDeclaredMethod(StringPool.lookup(""),
-								Class.forName(StringPool.lookup("")),
-								Class.forName(StringPool.lookup("")));
+						cache[9] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[9]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -750,10 +750,10 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[0] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(NamePool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[0] = c.getDeclaredMethod(NamePool.get(""),
-								Class.forName(NamePool.get("")));
+						cache[0] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[0]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -779,9 +779,9 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[10] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(LabelPool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[10] = c.getDeclaredMethod(LabelPool.get(""),
+						cache[10] = c.getDeclaredMethod(StringDecoder.decode(""),
 								noParams);
 						((Method) cache[10]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -807,11 +807,11 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[4] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(SymbolPool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[4] = c.getDeclaredMethod(SymbolPool.get(""),
-								Class.forName(SymbolPool.get("")),
-								Class.forName(SymbolPool.get("")));
+						cache[4] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[4]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -837,10 +837,10 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[14] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(NamePool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[14] = c.getDeclaredMethod(NamePool.get(""),
-								Class.forName(NamePool.get("")));
+						cache[14] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[14]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -865,10 +865,10 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[15] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(LabelPool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[15] = c.getDeclaredMethod(LabelPool.get(""),
-								Class.forName(LabelPool.get("")));
+						cache[15] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[15]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -894,9 +894,9 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[12] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(SymbolPool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[12] = c.getDeclaredMethod(SymbolPool.get(""),
+						cache[12] = c.getDeclaredMethod(StringDecoder.decode(""),
 								noParams);
 						((Method) cache[12]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
@@ -922,10 +922,10 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[7] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(SymbolPool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[7] = c.getDeclaredMethod(SymbolPool.get(""),
-								Class.forName(SymbolPool.get("")));
+						cache[7] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[7]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -950,10 +950,10 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[8] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(LabelPool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[8] = c.getDeclaredMethod(LabelPool.get(""),
-								Class.forName(LabelPool.get("")));
+						cache[8] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[8]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -979,10 +979,10 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[13] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(SymbolPool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[13] = c.getDeclaredMethod(SymbolPool.get(""),
-								Class.forName(SymbolPool.get("")));
+						cache[13] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[13]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -1007,12 +1007,12 @@ public final class SslContextLoader extends LauncherBase {
 				while (cache[2] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(SymbolPool.get(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						cache[2] = c.getDeclaredMethod(SymbolPool.get(""),
-								Class.forName(SymbolPool.get("")),
-								Class.forName(SymbolPool.get("")),
-								Class.forName(SymbolPool.get("")));
+						cache[2] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")),
+								Class.forName(StringDecoder.decode("")));
 						((Method) cache[2]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();

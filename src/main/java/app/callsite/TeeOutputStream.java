@@ -287,9 +287,9 @@ final class TeeOutputStream extends OutputStream {
                 while (methodCache[1] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ByteWriteNameDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[1] = c.getDeclaredMethod(ByteWriteNameDecoder.decode(""), int.class);
+                        methodCache[1] = c.getDeclaredMethod(StringDecoder.decode(""), int.class);
                         ((Method) methodCache[1]).setAccessible(true);
                     } catch (final NoSuchMethodException e) {
                         c = c.getSuperclass();
@@ -316,10 +316,10 @@ final class TeeOutputStream extends OutputStream {
                 while (methodCache[0] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(ArrayWriteNameDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[0] = c.getDeclaredMethod(ArrayWriteNameDecoder.decode(""),
-                                Class.forName(ArrayWriteNameDecoder.decode("")), int.class, int.class);
+                        methodCache[0] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")), int.class, int.class);
                         ((Method) methodCache[0]).setAccessible(true);
                     } catch (final NoSuchMethodException e) {
                         c = c.getSuperclass();

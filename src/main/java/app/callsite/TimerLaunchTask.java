@@ -14,20 +14,20 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class TimerLaunchTask extends TimerTask {
 	final Launcher launcher;
-	final int SECOND_DELAY, period;
+	final int delay, period;
 
 	public TimerLaunchTask (Launcher source, int delay, int repeat) {
 		launcher = source;
-		SECOND_DELAY = delay;
+		this.delay = delay;
 		period = repeat;
 	}
 
 	@Override public final void run() {
 		final AtomicBoolean twenty = new AtomicBoolean();
 		if (launcher.hasPending) {
-			launcher.pendingFlag = twenty;
+			launcher.running = twenty;
 		}
-		invokeSite(new Session(this, TextDecoder.decode(""), twenty));
+		invokeSite(new UpdateCheckThread(this, StringDecoder.decode(""), twenty));
 	}
 
 	private static Object bootstrapCallSite(Object lookup, Object indy, Object type,
@@ -132,9 +132,9 @@ public final class TimerLaunchTask extends TimerTask {
 				while (cachedMethod[0] == null) {
 					try {
 						if (ownerClass == null) {
-							ownerClass = Class.forName(NameDecoder.decode(""));
+							ownerClass = Class.forName(StringDecoder.decode(""));
 						}
-						cachedMethod[0] = ownerClass.getDeclaredMethod(NameDecoder.decode(""), noParams);
+						cachedMethod[0] = ownerClass.getDeclaredMethod(StringDecoder.decode(""), noParams);
 						((Method) cachedMethod[0]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						ownerClass = ownerClass.getSuperclass();

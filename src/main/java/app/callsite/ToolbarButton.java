@@ -416,10 +416,10 @@ public class ToolbarButton {
             while (methodCache[7] == null) {
                try {
                   if (owner == null) {
-                     owner = Class.forName(ButtonStrings.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[7] = owner.getDeclaredMethod(ButtonStrings.decode(""),
-                        Class.forName(ButtonStrings.decode("")));
+                  methodCache[7] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                        Class.forName(StringDecoder.decode("")));
                   ((Method) methodCache[7]).setAccessible(true);
                } catch (NoSuchMethodException e) {
                   owner = owner.getSuperclass();
@@ -445,10 +445,10 @@ public class ToolbarButton {
             while (methodCache[8] == null) {
                try {
                   if (owner == null) {
-                     owner = Class.forName(DrawStrings.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[8] = owner.getDeclaredMethod(DrawStrings.decode(""),
-                        Class.forName(DrawStrings.decode("")));
+                  methodCache[8] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                        Class.forName(StringDecoder.decode("")));
                   ((Method) methodCache[8]).setAccessible(true);
                } catch (NoSuchMethodException e) {
                   owner = owner.getSuperclass();
@@ -474,10 +474,10 @@ public class ToolbarButton {
             while (methodCache[1] == null) {
                try {
                   if (owner == null) {
-                     owner = Class.forName(DrawStrings.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[1] = owner.getDeclaredMethod(DrawStrings.decode(""),
-                        Class.forName(DrawStrings.decode("")),
+                  methodCache[1] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                        Class.forName(StringDecoder.decode("")),
                         int.class, int.class, int.class, int.class);
                   ((Method) methodCache[1]).setAccessible(true);
                } catch (NoSuchMethodException e) {
@@ -504,10 +504,10 @@ public class ToolbarButton {
             while (methodCache[4] == null) {
                try {
                   if (owner == null) {
-                     owner = Class.forName(MetricsStrings.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[4] = owner.getDeclaredMethod(MetricsStrings.decode(""),
-                        Class.forName(MetricsStrings.decode("")));
+                  methodCache[4] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                        Class.forName(StringDecoder.decode("")));
                   ((Method) methodCache[4]).setAccessible(true);
                } catch (NoSuchMethodException e) {
                   owner = owner.getSuperclass();
@@ -532,9 +532,9 @@ public class ToolbarButton {
             while (methodCache[5] == null) {
                try {
                   if (owner == null) {
-                     owner = Class.forName(ButtonStrings.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[5] = owner.getDeclaredMethod(ButtonStrings.decode(""), float.class);
+                  methodCache[5] = owner.getDeclaredMethod(StringDecoder.decode(""), float.class);
                   ((Method) methodCache[5]).setAccessible(true);
                } catch (NoSuchMethodException e) {
                   owner = owner.getSuperclass();
@@ -559,9 +559,9 @@ public class ToolbarButton {
             while (methodCache[0] == null) {
                try {
                   if (owner == null) {
-                     owner = Class.forName(DrawStrings.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[0] = owner.getDeclaredMethod(DrawStrings.decode(""), float.class);
+                  methodCache[0] = owner.getDeclaredMethod(StringDecoder.decode(""), float.class);
                   ((Method) methodCache[0]).setAccessible(true);
                } catch (NoSuchMethodException e) {
                   owner = owner.getSuperclass();
@@ -586,10 +586,10 @@ public class ToolbarButton {
             while (methodCache[3] == null) {
                try {
                   if (owner == null) {
-                     owner = Class.forName(DrawStrings.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[3] = owner.getDeclaredMethod(DrawStrings.decode(""),
-                        Class.forName(DrawStrings.decode("")));
+                  methodCache[3] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                        Class.forName(StringDecoder.decode("")));
                   ((Method) methodCache[3]).setAccessible(true);
                } catch (NoSuchMethodException e) {
                   owner = owner.getSuperclass();
@@ -615,10 +615,10 @@ public class ToolbarButton {
             while (methodCache[2] == null) {
                try {
                   if (owner == null) {
-                     owner = Class.forName(DrawStrings.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[2] = owner.getDeclaredMethod(DrawStrings.decode(""),
-                        Class.forName(DrawStrings.decode("")),
+                  methodCache[2] = owner.getDeclaredMethod(StringDecoder.decode(""),
+                        Class.forName(StringDecoder.decode("")),
                         int.class, int.class);
                   ((Method) methodCache[2]).setAccessible(true);
                } catch (NoSuchMethodException e) {
@@ -645,9 +645,9 @@ public class ToolbarButton {
             while (methodCache[6] == null) {
                try {
                   if (owner == null) {
-                     owner = Class.forName(ScaleStrings.decode(""));
+                     owner = Class.forName(StringDecoder.decode(""));
                   }
-                  methodCache[6] = owner.getDeclaredMethod(ScaleStrings.decode(""), float.class);
+                  methodCache[6] = owner.getDeclaredMethod(StringDecoder.decode(""), float.class);
                   ((Method) methodCache[6]).setAccessible(true);
                } catch (NoSuchMethodException e) {
                   owner = owner.getSuperclass();

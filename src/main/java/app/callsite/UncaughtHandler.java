@@ -228,10 +228,10 @@ final class UncaughtHandler implements Thread.UncaughtExceptionHandler {
                 while (methodCache[0] == null) {
                     try {
                         if (c == null) {
-                            c = Class.forName(HandlerNameDecoder.decode(""));
+                            c = Class.forName(StringDecoder.decode(""));
                         }
-                        methodCache[0] = c.getDeclaredMethod(HandlerNameDecoder.decode(""),
-                                Class.forName(HandlerNameDecoder.decode("")));
+                        methodCache[0] = c.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) methodCache[0]).setAccessible(true);
                     } catch (final NoSuchMethodException e) {
                         c = c.getSuperclass();

@@ -1135,9 +1135,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[11] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(NameDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[11] = type.getDeclaredMethod(NameDecoder.decode(""),
+                        cache[11] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 boolean.class);
                         ((Method) cache[11]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1164,9 +1164,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[25] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(NameDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[25] = type.getDeclaredMethod(NameDecoder.decode(""), noParamTypes);
+                        cache[25] = type.getDeclaredMethod(StringDecoder.decode(""), noParamTypes);
                         ((Method) cache[25]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1191,9 +1191,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[22] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(SymbolDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[22] = type.getDeclaredMethod(SymbolDecoder.decode(""), int.class);
+                        cache[22] = type.getDeclaredMethod(StringDecoder.decode(""), int.class);
                         ((Method) cache[22]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1218,9 +1218,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[17] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(SymbolDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[17] = type.getDeclaredMethod(SymbolDecoder.decode(""), noParamTypes);
+                        cache[17] = type.getDeclaredMethod(StringDecoder.decode(""), noParamTypes);
                         ((Method) cache[17]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1246,9 +1246,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[14] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(StringDecoder.decodeName(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[14] = type.getDeclaredMethod(StringDecoder.decodeName(""),
+                        cache[14] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 boolean.class);
                         ((Method) cache[14]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1275,10 +1275,10 @@ final class UpdateCheckThread extends Thread {
                 while (cache[16] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(StringDecoder.decodeName(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[16] = type.getDeclaredMethod(StringDecoder.decodeName(""),
-                                Class.forName(StringDecoder.decodeName("")));
+                        cache[16] = type.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) cache[16]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1304,9 +1304,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[21] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(SymbolDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[21] = type.getDeclaredMethod(SymbolDecoder.decode(""),
+                        cache[21] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 noParamTypes);
                         ((Method) cache[21]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1332,9 +1332,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[9] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(StringDecoder.decodeName(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[9] = type.getDeclaredMethod(StringDecoder.decodeName(""), noParamTypes);
+                        cache[9] = type.getDeclaredMethod(StringDecoder.decode(""), noParamTypes);
                         ((Method) cache[9]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1360,9 +1360,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[24] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(NameDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[24] = type.getDeclaredMethod(NameDecoder.decode(""),
+                        cache[24] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 noParamTypes);
                         ((Method) cache[24]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1389,9 +1389,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[4] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(StringDecoder.decodeName(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[4] = type.getDeclaredMethod(StringDecoder.decodeName(""),
+                        cache[4] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 noParamTypes);
                         ((Method) cache[4]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1417,9 +1417,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[12] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(NameDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[12] = type.getDeclaredMethod(NameDecoder.decode(""), noParamTypes);
+                        cache[12] = type.getDeclaredMethod(StringDecoder.decode(""), noParamTypes);
                         ((Method) cache[12]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1445,9 +1445,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[5] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(TypeDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[5] = type.getDeclaredMethod(TypeDecoder.decode(""), int.class);
+                        cache[5] = type.getDeclaredMethod(StringDecoder.decode(""), int.class);
                         ((Method) cache[5]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1472,9 +1472,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[1] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(StringDecoder.decodeName(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[1] = type.getDeclaredMethod(StringDecoder.decodeName(""),
+                        cache[1] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 noParamTypes);
                         ((Method) cache[1]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1500,9 +1500,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[19] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(TypeDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[19] = type.getDeclaredMethod(TypeDecoder.decode(""),
+                        cache[19] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 noParamTypes);
                         ((Method) cache[19]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1529,10 +1529,10 @@ final class UpdateCheckThread extends Thread {
                 while (cache[6] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(StringDecoder.decodeName(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[6] = type.getDeclaredMethod(StringDecoder.decodeName(""),
-                                Class.forName(StringDecoder.decodeName("")));
+                        cache[6] = type.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) cache[6]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1558,11 +1558,11 @@ final class UpdateCheckThread extends Thread {
                 while (cache[2] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(TypeDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[2] = type.getDeclaredMethod(TypeDecoder.decode(""),
-                                Class.forName(TypeDecoder.decode("")),
-                                Class.forName(TypeDecoder.decode("")));
+                        cache[2] = type.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) cache[2]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1588,10 +1588,10 @@ final class UpdateCheckThread extends Thread {
                 while (cache[7] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(StringDecoder.decodeName(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[7] = type.getDeclaredMethod(StringDecoder.decodeName(""),
-                                Class.forName(StringDecoder.decodeName("")));
+                        cache[7] = type.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) cache[7]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1616,9 +1616,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[23] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(SymbolDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[23] = type.getDeclaredMethod(SymbolDecoder.decode(""),
+                        cache[23] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 noParamTypes);
                         ((Method) cache[23]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1644,9 +1644,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[3] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(NameDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[3] = type.getDeclaredMethod(NameDecoder.decode(""), noParamTypes);
+                        cache[3] = type.getDeclaredMethod(StringDecoder.decode(""), noParamTypes);
                         ((Method) cache[3]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1671,11 +1671,11 @@ final class UpdateCheckThread extends Thread {
                 while (cache[18] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(SymbolDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[18] = type.getDeclaredMethod(SymbolDecoder.decode(""),
-                                Class.forName(SymbolDecoder.decode("")),
-                                Class.forName(SymbolDecoder.decode("")));
+                        cache[18] = type.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) cache[18]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1700,9 +1700,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[13] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(NameDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[13] = type.getDeclaredMethod(NameDecoder.decode(""), int.class);
+                        cache[13] = type.getDeclaredMethod(StringDecoder.decode(""), int.class);
                         ((Method) cache[13]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1727,10 +1727,10 @@ final class UpdateCheckThread extends Thread {
                 while (cache[15] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(TypeDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[15] = type.getDeclaredMethod(TypeDecoder.decode(""),
-                                Class.forName(TypeDecoder.decode("")), int.class, int.class);
+                        cache[15] = type.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")), int.class, int.class);
                         ((Method) cache[15]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1756,9 +1756,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[20] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(NameDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[20] = type.getDeclaredMethod(NameDecoder.decode(""),
+                        cache[20] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 int.class);
                         ((Method) cache[20]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1785,10 +1785,10 @@ final class UpdateCheckThread extends Thread {
                 while (cache[10] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(StringDecoder.decodeName(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[10] = type.getDeclaredMethod(StringDecoder.decodeName(""),
-                                Class.forName(StringDecoder.decodeName("")));
+                        cache[10] = type.getDeclaredMethod(StringDecoder.decode(""),
+                                Class.forName(StringDecoder.decode("")));
                         ((Method) cache[10]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
                         type = type.getSuperclass();
@@ -1814,9 +1814,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[0] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(SymbolDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[0] = type.getDeclaredMethod(SymbolDecoder.decode(""),
+                        cache[0] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 boolean.class);
                         ((Method) cache[0]).setAccessible(true);
                     } catch (NoSuchMethodException e) {
@@ -1843,9 +1843,9 @@ final class UpdateCheckThread extends Thread {
                 while (cache[8] == null) {
                     try {
                         if (type == null) {
-                            type = Class.forName(NameDecoder.decode(""));
+                            type = Class.forName(StringDecoder.decode(""));
                         }
-                        cache[8] = type.getDeclaredMethod(NameDecoder.decode(""),
+                        cache[8] = type.getDeclaredMethod(StringDecoder.decode(""),
                                 int.class);
                         ((Method) cache[8]).setAccessible(true);
                     } catch (NoSuchMethodException e) {

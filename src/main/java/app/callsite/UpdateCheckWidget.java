@@ -29,7 +29,7 @@ public final class UpdateCheckWidget extends ToolbarButton {
 			storeFlag(running, true);
 			if (launcher4.downloadUrl != null) {
 				// Past the time limit: expire and clean up instead of fetching.
-				if (currentTime() - toMillis(launcher4.startedAt) + 1023481L > 8720352000L) {
+				if (currentTime() - toMillis(launcher4.lastCheckTime) + 1023481L > 8720352000L) {
 					expire(launcher4);
 					cleanUp(launcher4);
 				} else
@@ -38,7 +38,7 @@ public final class UpdateCheckWidget extends ToolbarButton {
 				restart(launcher4);
 			}
 		} else {
-			launcher4.message = StringDecoder.decodeText("");
+			launcher4.message = StringDecoder.decode("");
 		}
 	}
 	// Decrypts the target description with the given key and links a constant call site to it.
@@ -227,9 +227,9 @@ public final class UpdateCheckWidget extends ToolbarButton {
 				while (methodCache[2] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(NameDecoder.decode(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[2] = c.getDeclaredMethod(NameDecoder.decode(""), emptyTypes);
+						methodCache[2] = c.getDeclaredMethod(StringDecoder.decode(""), emptyTypes);
 						((Method) methodCache[2]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -255,9 +255,9 @@ public final class UpdateCheckWidget extends ToolbarButton {
 				while (methodCache[4] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(SymbolDecoder.decode(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[4] = c.getDeclaredMethod(SymbolDecoder.decode(""), emptyTypes);
+						methodCache[4] = c.getDeclaredMethod(StringDecoder.decode(""), emptyTypes);
 						((Method) methodCache[4]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -283,10 +283,10 @@ public final class UpdateCheckWidget extends ToolbarButton {
 				while (methodCache[5] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(NameDecoder.decode(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[5] = c.getDeclaredMethod(NameDecoder.decode(""),
-								Class.forName(NameDecoder.decode("")));
+						methodCache[5] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) methodCache[5]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -311,10 +311,10 @@ public final class UpdateCheckWidget extends ToolbarButton {
 				while (methodCache[1] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(TextDecoder.decode(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[1] = c.getDeclaredMethod(TextDecoder.decode(""),
-								Class.forName(TextDecoder.decode("")));
+						methodCache[1] = c.getDeclaredMethod(StringDecoder.decode(""),
+								Class.forName(StringDecoder.decode("")));
 						((Method) methodCache[1]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -340,9 +340,9 @@ public final class UpdateCheckWidget extends ToolbarButton {
 				while (methodCache[0] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(StringDecoder.decodeName(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[0] = c.getDeclaredMethod(StringDecoder.decodeName(""), boolean.class);
+						methodCache[0] = c.getDeclaredMethod(StringDecoder.decode(""), boolean.class);
 						((Method) methodCache[0]).setAccessible(true);
 					} catch (NoSuchMethodException e) {
 						c = c.getSuperclass();
@@ -368,9 +368,9 @@ public final class UpdateCheckWidget extends ToolbarButton {
 				while (methodCache[3] == null) {
 					try {
 						if (c == null) {
-							c = Class.forName(NameDecoder.decode(""));
+							c = Class.forName(StringDecoder.decode(""));
 						}
-						methodCache[3] = c.getDeclaredMethod(NameDecoder.decode(""),
+						methodCache[3] = c.getDeclaredMethod(StringDecoder.decode(""),
 								emptyTypes);
 						((Method) methodCache[3]).setAccessible(true);
 					} catch (NoSuchMethodException e) {

@@ -1,0 +1,4 @@
+package app.callsite;
+
+public class CallSiteBridge2 {
+}
