@@ -1,0 +1,14 @@
+package app.callsite;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Arrays;
+import org.junit.jupiter.api.Test;
+
+class CrashReportTest {
+	@Test void queuedCrashReportReachesTheReportersHiddenCall () {
+		LaunchTask task = new LaunchTask(new RuntimeException(), "1.0");
+		NoSuchMethodError error = assertThrows(NoSuchMethodError.class, task::run);
+		assertTrue(Arrays.stream(error.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(CrashHandler.class.getName()) && frame.getMethodName().equals("reportFailure")));
+	}
+}
