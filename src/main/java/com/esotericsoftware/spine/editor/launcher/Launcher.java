@@ -101,6 +101,7 @@ public class Launcher extends JComponent {
 
 	@Override protected void paintComponent (Graphics g) {
 		g.translate(originX, originY);
+		g.setFont(font);
 		for (ToolbarButton button : buttons)
 			button.paint(g);
 		if (message != null) g.drawString(message, 10, 260);
