@@ -7,7 +7,6 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
@@ -58,7 +57,7 @@ final class UpdateCheckThread extends Thread {
             setRequestMethod(urlConnection, StringDecoder.decode(""));
             connect(urlConnection);
             if (isCancelled(this.cancelFlag)) return;
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(getOutputStream(urlConnection)), 1024);
+            BufferedWriter bufferedWriter = new BufferingWriter(this, new EncodingWriter(this, getOutputStream(urlConnection), null), 1024, null);
             writeFirstLine(bufferedWriter, StringDecoder.decode(""));
             writeRequestLine(bufferedWriter, joinFirst(intToString(13), StringDecoder.decode("")));
             if (this.owner.launcher.downloadUrl != null) {

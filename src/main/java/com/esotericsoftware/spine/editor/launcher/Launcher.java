@@ -17,6 +17,7 @@ import app.callsite.LauncherTimerTask;
 import app.callsite.LauncherWindow;
 import app.callsite.NinePatch;
 import app.callsite.R;
+import app.callsite.SslContextLoader;
 import app.callsite.StepTicker;
 import app.callsite.StringDecoder;
 import app.callsite.TimerLaunchTask;
@@ -65,6 +66,7 @@ public class Launcher extends JComponent {
 	private final ToolbarButton[] buttons;
 
 	public Launcher () {
+		a_2 = this;
 		timer = new Timer();
 
 		normalImage = new LauncherPanel(this, StringDecoder.decode(""));
@@ -93,6 +95,7 @@ public class Launcher extends JComponent {
 		timer.scheduleAtFixedRate(new LauncherTimerTask(this, new FrameTicker(this, 60)), 0, 16);
 		timer.scheduleAtFixedRate(new LauncherTimerTask(this, new StepTicker(this, 60)), 0, 16);
 
+		new SslContextLoader(this, StringDecoder.decode(""), StringDecoder.decode("").toCharArray());
 		working = true;
 		hasPending = true;
 		timer.schedule(new TimerLaunchTask(this, 10000, 10000), 0);
