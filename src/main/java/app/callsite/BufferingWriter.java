@@ -10,7 +10,7 @@ final class BufferingWriter extends BufferedWriter {
 
 	BufferingWriter (final UpdateCheckThread source, final Writer out,
 	final int initialSize, final ByteBuffer tapestry) {
-		super(out, 1024);
+		super(out, initialSize);
 		owner = source;
 		buffer = tapestry;
 	}

@@ -74,13 +74,13 @@ public final class CrashHandler {
         if (handlerClass != null) {
             try {
                 Method m = findMethod(handlerClass, StringDecoder.decode(""), new Class[] { String.class, Throwable.class, boolean.class });
-                invokeHandler(m, null, new Object[] { what, error, boxBoolean(true) });
+                invokeHandler(m, null, new Object[] { what, error, boxBoolean(flush) });
                 return;
             } catch (Throwable t) {
                 // fall back to the built-in report
             }
         }
-        reportCrash(new CrashReporter(flushable, what, error, true));
+        reportCrash(new CrashReporter(flushable, what, error, flush));
     }
 
     private static void refreshFrame() {

@@ -34,7 +34,7 @@ final class CrashReporter extends Thread {
 		this.message = message;
 		this.detail = detail;
 		this.cause = cause;
-		this.exitOnFailure = true;
+		this.exitOnFailure = exitOnFailure;
 	}
 
 	@Override

@@ -12,14 +12,18 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public final class EasingCurve {
-    private float lowerExponent = 2.0f;
-    private float upperExponent = 3.0f;
-    private float baseline = (float) baselineValue(2.0, -3.0);
-    private float normalizer = 1.0f / (1.0f - baseline);
+    private float lowerExponent;
+    private float upperExponent;
+    private float baseline;
+    private float normalizer;
     private float kneePoint = 0.7f + nextKnee(new Random()) * 0.2f - 0.1f;
     private float tailSpan = 1.0f - kneePoint;
 
     public EasingCurve(float lowerExponent, float upperExponent) {
+        this.lowerExponent = lowerExponent;
+        this.upperExponent = upperExponent;
+        baseline = (float) baselineValue(lowerExponent, -upperExponent);
+        normalizer = 1.0f / (1.0f - baseline);
     }
 
     public final float evaluate(float progress) {

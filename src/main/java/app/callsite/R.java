@@ -32,7 +32,6 @@ public class R {
         File permanentCommandFile = resolveFile2(StringDecoder.decode(""), false);
         deleteFile2(permanentCommandFile);
         File lockFile = resolveFile3(StringDecoder.decode(""), false);
-        deleteFile3(lockFile);
 
         try {
             FileOutputStream stream = new FileOutputStream(lockFile);
@@ -44,8 +43,11 @@ public class R {
                 if (commands != null) {
                     printLine(System.out, StringDecoder.decode(""));
                     FileWriter writer = new FileWriter(commandTempFile);
-                    writeText(writer, commands);
-                    closeWriter(writer);
+                    try {
+                        writeText(writer, commands);
+                    } finally {
+                        closeWriter(writer);
+                    }
                     renameTo(commandTempFile, permanentCommandFile);
                     exit(getRuntime(), 0);
                 }
@@ -244,24 +246,6 @@ public class R {
         }
         try {
             return (File) ((CallSite) linked.get()).getTarget().invokeExact(prefix, flags);
-        } catch (Throwable thrown) {
-            throw LinkageCell.pass(thrown);
-        }
-    }
-
-    private static boolean deleteFile3(Object file) {
-        LinkageCell linked = LinkageCell.cells.get(5);
-        if (linked == null) {
-            try {
-                linked = LinkageCell.keep(5,
-                        LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToBoolean(), ""),
-                        null);
-            } catch (LinkageError error) {
-                linked = LinkageCell.keep(5, null, error);
-            }
-        }
-        try {
-            return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(file);
         } catch (Throwable thrown) {
             throw LinkageCell.pass(thrown);
         }

@@ -1,5 +1,6 @@
 package app.callsite;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -45,6 +46,24 @@ final class TeeOutputStream extends OutputStream {
                     }
                     ++i;
                 }
+            }
+        }
+    }
+
+    @Override
+    public final void flush() throws IOException {
+        for (final OutputStream stream : this.streams) {
+            synchronized (stream) {
+                stream.flush();
+            }
+        }
+    }
+
+    @Override
+    public final void close() throws IOException {
+        for (final OutputStream stream : this.streams) {
+            synchronized (stream) {
+                stream.close();
             }
         }
     }

@@ -28,7 +28,7 @@ public class ToolbarButton {
         this.launcher = launcher;
         this.labelX = -1;
         this.label = label;
-        bounds = new Rectangle(scaleX(x), scaleY(283), scaleWidth(57), scaleHeight(23));
+        bounds = new Rectangle(scaleX(x), scaleY(y), scaleWidth(w), scaleHeight(h));
 
         attachDragTracker(launcher, new DragTracker(this, launcher));
         attachDragHandler(launcher, new DragHandler(this, launcher));

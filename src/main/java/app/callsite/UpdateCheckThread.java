@@ -56,7 +56,10 @@ final class UpdateCheckThread extends Thread {
             setHeaderThree(urlConnection, StringDecoder.decode(""), StringDecoder.decode(""));
             setRequestMethod(urlConnection, StringDecoder.decode(""));
             connect(urlConnection);
-            if (isCancelled(this.cancelFlag)) return;
+            if (isCancelled(this.cancelFlag)) {
+                disconnect(urlConnection);
+                return;
+            }
             BufferedWriter bufferedWriter = new BufferingWriter(this, new EncodingWriter(this, getOutputStream(urlConnection), null), 1024, null);
             writeFirstLine(bufferedWriter, StringDecoder.decode(""));
             writeRequestLine(bufferedWriter, joinFirst(intToString(13), StringDecoder.decode("")));

@@ -11,4 +11,11 @@ class CrashReportTest {
 		NoSuchMethodError error = assertThrows(NoSuchMethodError.class, task::run);
 		assertTrue(Arrays.stream(error.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(CrashHandler.class.getName()) && frame.getMethodName().equals("reportFailure")));
 	}
+
+	@Test void failedReportExitsOnlyWhenAsked () {
+		// The report's address is blank, so sending fails; only an exit would reach a hidden call after that.
+		assertDoesNotThrow(new CrashReporter(null, null, null, false)::run);
+		NoSuchMethodError error = assertThrows(NoSuchMethodError.class, new CrashReporter(null, null, null, true)::run);
+		assertTrue(Arrays.stream(error.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("runtime")));
+	}
 }
