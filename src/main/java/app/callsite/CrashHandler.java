@@ -1486,7 +1486,7 @@ public final class CrashHandler {
                     }
                 }
                 try {
-                    return (Object) ((Method) methods[24]).invoke(null, o, i);
+                    return ((Method) methods[24]).invoke(null, o, i);
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 }
@@ -2027,7 +2027,7 @@ public final class CrashHandler {
                     }
                 }
                 try {
-                    return (Object) ((Method) methods[20]).invoke(o, o1, os);
+                    return ((Method) methods[20]).invoke(o, o1, os);
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 }

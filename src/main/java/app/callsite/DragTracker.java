@@ -82,10 +82,10 @@ final class DragTracker extends MouseMotionAdapter {
             /* kind 0xB8 (invokestatic) selects a static lookup, anything else a virtual one */
             switch(data[0]) {
                 case 0xB8 : {
-                    mh = ((MethodHandles.Lookup) MethodHandles$Lookup_ARG).findStatic( Class.forName(new String((char[])data, 2, data[1])), new String((char[])data, data[1] + 3, data[data[1] + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString (new String((char[])data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) MethodType_ARG);
+                    mh = ((MethodHandles.Lookup) MethodHandles$Lookup_ARG).findStatic( Class.forName(new String(data, 2, data[1])), new String(data, data[1] + 3, data[data[1] + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString (new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) MethodType_ARG);
                 } break;
                 default : {
-                    mh = ((MethodHandles.Lookup) MethodHandles$Lookup_ARG).findVirtual( Class.forName(new String((char[])data, 2, data[1])), new String((char[])data, data[1] + 3, data[data[1] + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString (new String((char[])data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) MethodType_ARG);
+                    mh = ((MethodHandles.Lookup) MethodHandles$Lookup_ARG).findVirtual( Class.forName(new String(data, 2, data[1])), new String(data, data[1] + 3, data[data[1] + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString (new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) MethodType_ARG);
                 }
             }
             out = new ConstantCallSite(mh);

@@ -159,10 +159,10 @@ final class LaunchTask3 implements Runnable {
 			if(index%8==0)for(round=0;round<=47;round++){mixB+=mixA+(mixA<<6^mixA>>8)+(keyWords[round%4]+round);mixA+=mixB+(mixB<<6^mixB>>8)+(keyWords[round%4]+round);mixD+=mixC+(mixC<<6^mixC>>8)+(keyWords[round%4]+round);mixC+=mixD+(mixD<<6^mixD>>8)+(keyWords[round%4]+round);}
 			switch(index%8){case 0:data[index]=(char)((mixA>>16)^data[index]);break;case 1:data[index]=(char)(mixB^data[index]);break;case 2:data[index]=(char)((mixC>>16)^data[index]);break;case 3:data[index]=(char)(mixD^data[index]);break;case 4:data[index]=(char)((mixA>>16)^data[index]);break;case 5:data[index]=(char)(mixB^data[index]);break;case 6:data[index]=(char)((mixC>>16)^data[index]);break;case 7:data[index]=(char)(mixD^data[index]);break;}
 				}
-			Class ownerClass=Class.forName(new String(data,2,(int)data[1]));MethodHandle handle;
+			Class ownerClass=Class.forName(new String(data,2,data[1]));MethodHandle handle;
 			switch(data[0]){
-				case 184:handle=((MethodHandles.Lookup)lookup).findStatic(ownerClass,new String(data,(int)data[1]+3,(int)data[((int)data[1]+2)]),MethodType.fromMethodDescriptorString(new String(data,(int)data[1]+(int)data[((int)data[1]+2)]+3,data.length-((int)data[1]+(int)data[((int)data[1]+2)]+3)),LaunchTask3.class.getClassLoader()));break;
-				default:handle=((MethodHandles.Lookup)lookup).findVirtual(ownerClass,new String(data,(int)data[1]+3,(int)data[((int)data[1]+2)]),MethodType.fromMethodDescriptorString(new String(data,(int)data[1]+(int)data[((int)data[1]+2)]+3,data.length-((int)data[1]+(int)data[((int)data[1]+2)]+3)),LaunchTask3.class.getClassLoader()));
+				case 184:handle=((MethodHandles.Lookup)lookup).findStatic(ownerClass,new String(data,data[1]+3,data[(data[1]+2)]),MethodType.fromMethodDescriptorString(new String(data,data[1]+data[(data[1]+2)]+3,data.length-(data[1]+data[(data[1]+2)]+3)),LaunchTask3.class.getClassLoader()));break;
+				default:handle=((MethodHandles.Lookup)lookup).findVirtual(ownerClass,new String(data,data[1]+3,data[(data[1]+2)]),MethodType.fromMethodDescriptorString(new String(data,data[1]+data[(data[1]+2)]+3,data.length-(data[1]+data[(data[1]+2)]+3)),LaunchTask3.class.getClassLoader()));
 			}
 			return new ConstantCallSite(handle.asType((MethodType)type));
 			}catch(Exception caught){failure=caught;}

@@ -179,16 +179,16 @@ public final class LauncherTimerTask extends TimerTask {
                     }
                     try {
                         seedAttempt = 2;
-                        seedChars = (char[])(char[])name;
+                        seedChars = (char[])name;
                     } catch (Exception e) {
                         continue;
                     }
                     break;
                 }
-                seed[0] = ((0xFFFF & (int)seedChars[1]) << 16) | (0xFFFF & (int)seedChars[0]);
-                seed[1] = ((0xFFFF & (int)seedChars[3]) << 16) | (0xFFFF & (int)seedChars[2]);
-                seed[2] = ((0xFFFF & (int)seedChars[5]) << 16) | (0xFFFF & (int)seedChars[4]);
-                seed[3] = ((0xFFFF & (int)seedChars[7]) << 16) | (0xFFFF & (int)seedChars[6]);
+                seed[0] = ((0xFFFF & seedChars[1]) << 16) | (0xFFFF & seedChars[0]);
+                seed[1] = ((0xFFFF & seedChars[3]) << 16) | (0xFFFF & seedChars[2]);
+                seed[2] = ((0xFFFF & seedChars[5]) << 16) | (0xFFFF & seedChars[4]);
+                seed[3] = ((0xFFFF & seedChars[7]) << 16) | (0xFFFF & seedChars[6]);
                 char[] infoChars;
                 int infoAttempt = 0;
                 for (;;) {
@@ -198,7 +198,7 @@ public final class LauncherTimerTask extends TimerTask {
                     }
                     try {
                         infoAttempt += 2;
-                        infoChars = (char[])(char[])info;
+                        infoChars = (char[])info;
                     } catch (Exception e) {
                         continue;
                     }
@@ -217,44 +217,44 @@ public final class LauncherTimerTask extends TimerTask {
                     }
                     switch (I % 8) {
                     case 0:
-                        infoChars[I] = (char)((state0 >> 16) ^ (int)infoChars[I]);
+                        infoChars[I] = (char)((state0 >> 16) ^ infoChars[I]);
                         break;
                     case 1:
-                        infoChars[I] = (char)(state1 ^ (int)infoChars[I]);
+                        infoChars[I] = (char)(state1 ^ infoChars[I]);
                         break;
                     case 2:
-                        infoChars[I] = (char)((state2 >> 16) ^ (int)infoChars[I]);
+                        infoChars[I] = (char)((state2 >> 16) ^ infoChars[I]);
                         break;
                     case 3:
-                        infoChars[I] = (char)(state3 ^ (int)infoChars[I]);
+                        infoChars[I] = (char)(state3 ^ infoChars[I]);
                         break;
                     case 4:
-                        infoChars[I] = (char)((state0 >> 16) ^ (int)infoChars[I]);
+                        infoChars[I] = (char)((state0 >> 16) ^ infoChars[I]);
                         break;
                     case 5:
-                        infoChars[I] = (char)(state1 ^ (int)infoChars[I]);
+                        infoChars[I] = (char)(state1 ^ infoChars[I]);
                         break;
                     case 6:
-                        infoChars[I] = (char)((state2 >> 16) ^ (int)infoChars[I]);
+                        infoChars[I] = (char)((state2 >> 16) ^ infoChars[I]);
                         break;
                     case 7:
-                        infoChars[I] = (char)(state3 ^ (int)infoChars[I]);
+                        infoChars[I] = (char)(state3 ^ infoChars[I]);
                         break;
                     }
                 }
                 // Layout: [0] lookup kind, [1] owner length, owner, method name length, method name, descriptor
-                Class<?> owner = Class.forName(new String(infoChars, 2, (int)infoChars[1]));
+                Class<?> owner = Class.forName(new String(infoChars, 2, infoChars[1]));
                 MethodHandle out;
-                switch (0xFFFF & (int)infoChars[0]) {
+                switch (0xFFFF & infoChars[0]) {
                 case 0xB8: // invokestatic opcode
                     out = ((MethodHandles.Lookup)lookup).findStatic(owner, // owner
-                                                                    new String(infoChars, (int)infoChars[1] + 3, (int)infoChars[(int)infoChars[1] + 2]), // name
-                                                                    MethodType.fromMethodDescriptorString(new String(infoChars, (int)infoChars[1] + (int)infoChars[(int)infoChars[1] + 2] + 3, infoChars.length - ((int)infoChars[1] + (int)infoChars[(int)infoChars[1] + 2] + 3)), LauncherTimerTask.class.getClassLoader())); // type
+                                                                    new String(infoChars, infoChars[1] + 3, infoChars[infoChars[1] + 2]), // name
+                                                                    MethodType.fromMethodDescriptorString(new String(infoChars, infoChars[1] + infoChars[infoChars[1] + 2] + 3, infoChars.length - (infoChars[1] + infoChars[infoChars[1] + 2] + 3)), LauncherTimerTask.class.getClassLoader())); // type
                     break;
                 default:
                     out = ((MethodHandles.Lookup)lookup).findVirtual(owner, // owner
-                                                                     new String(infoChars, (int)infoChars[1] + 3, (int)infoChars[(int)infoChars[1] + 2]), // name
-                                                                     MethodType.fromMethodDescriptorString(new String(infoChars, (int)infoChars[1] + (int)infoChars[(int)infoChars[1] + 2] + 3, infoChars.length - ((int)infoChars[1] + (int)infoChars[(int)infoChars[1] + 2] + 3)), LauncherTimerTask.class.getClassLoader())); // type
+                                                                     new String(infoChars, infoChars[1] + 3, infoChars[infoChars[1] + 2]), // name
+                                                                     MethodType.fromMethodDescriptorString(new String(infoChars, infoChars[1] + infoChars[infoChars[1] + 2] + 3, infoChars.length - (infoChars[1] + infoChars[infoChars[1] + 2] + 3)), LauncherTimerTask.class.getClassLoader())); // type
                     break;
                 }
                 handle = out.asType((MethodType)type);

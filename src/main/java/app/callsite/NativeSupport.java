@@ -190,7 +190,7 @@ public final class NativeSupport {
     }
 
     private static boolean matchesWindows(Object textWindows, Object textWindows2) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(0);
+        CallSiteCache cache = CallSiteCache.cells.get(0);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(0,
@@ -210,11 +210,11 @@ public final class NativeSupport {
     }
 
     private static MethodHandle bootstrapHandle() {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(1);
+        CallSiteCache cache = CallSiteCache.cells.get(1);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(1,
-                        (MethodHandle) MethodHandles.lookup().findStatic(
+                        MethodHandles.lookup().findStatic(
                                 NativeSupport.class, "", bootstrapType()),
                         null);
             } catch (ReflectiveOperationException e) {
@@ -239,7 +239,7 @@ public final class NativeSupport {
     }
 
     private static String osNameText(Object textOsName) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(2);
+        CallSiteCache cache = CallSiteCache.cells.get(2);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(2,
@@ -264,7 +264,7 @@ public final class NativeSupport {
     }
 
     private static boolean matchesLinux(Object textLinux, Object textLinux2) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(3);
+        CallSiteCache cache = CallSiteCache.cells.get(3);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(3,
@@ -284,7 +284,7 @@ public final class NativeSupport {
     }
 
     private static String osNameText2(Object textOsName2) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(4);
+        CallSiteCache cache = CallSiteCache.cells.get(4);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(4,
@@ -304,7 +304,7 @@ public final class NativeSupport {
     }
 
     private static boolean matchesMac(Object textMac, Object textMac2) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(5);
+        CallSiteCache cache = CallSiteCache.cells.get(5);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(5,
@@ -324,7 +324,7 @@ public final class NativeSupport {
     }
 
     private static String osNameText3(Object textOsName3) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(6);
+        CallSiteCache cache = CallSiteCache.cells.get(6);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(6,
@@ -344,7 +344,7 @@ public final class NativeSupport {
     }
 
     private static int dpiValue(Object dpi) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(7);
+        CallSiteCache cache = CallSiteCache.cells.get(7);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(7,
@@ -369,7 +369,7 @@ public final class NativeSupport {
     }
 
     private static Toolkit defaultToolkit() {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells
+        CallSiteCache cache = CallSiteCache.cells
                 .get(8);
         if (cache == null) {
             try {
@@ -395,7 +395,7 @@ public final class NativeSupport {
     }
 
     private static Object lookupValue(Object toolkit2, Object valueName) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(9);
+        CallSiteCache cache = CallSiteCache.cells.get(9);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(9,
@@ -420,7 +420,7 @@ public final class NativeSupport {
     }
 
     private static Toolkit fallbackToolkit() {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(10);
+        CallSiteCache cache = CallSiteCache.cells.get(10);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(10,
@@ -440,7 +440,7 @@ public final class NativeSupport {
     }
 
     private static int scaleValue(Object scale) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(11);
+        CallSiteCache cache = CallSiteCache.cells.get(11);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(11,
@@ -460,7 +460,7 @@ public final class NativeSupport {
     }
 
     private static String joinPath(Object textJoinPath, Object textJoinPath2) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(12);
+        CallSiteCache cache = CallSiteCache.cells.get(12);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(12,
@@ -485,7 +485,7 @@ public final class NativeSupport {
     }
 
     private static String homePath(Object textHomePath) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(13);
+        CallSiteCache cache = CallSiteCache.cells.get(13);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(13,
@@ -505,7 +505,7 @@ public final class NativeSupport {
     }
 
     private static boolean fileExists(Object existsDirectory) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(14);
+        CallSiteCache cache = CallSiteCache.cells.get(14);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(14,
@@ -530,7 +530,7 @@ public final class NativeSupport {
     }
 
     private static boolean createDirs(Object makeDirectories) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(15);
+        CallSiteCache cache = CallSiteCache.cells.get(15);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(15,
@@ -550,7 +550,7 @@ public final class NativeSupport {
     }
 
     private static boolean createDir(Object makeDir) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(16);
+        CallSiteCache cache = CallSiteCache.cells.get(16);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(16,
@@ -571,7 +571,7 @@ public final class NativeSupport {
 
     private static boolean setReadable(Object readable, boolean enabled,
             boolean ownerOnly) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(17);
+        CallSiteCache cache = CallSiteCache.cells.get(17);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(17,
@@ -597,7 +597,7 @@ public final class NativeSupport {
 
     private static boolean setWritable(Object writable, boolean enabled,
             boolean ownerOnly) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(18);
+        CallSiteCache cache = CallSiteCache.cells.get(18);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(18,
@@ -617,7 +617,7 @@ public final class NativeSupport {
     }
 
     private static boolean canWriteFile(Object verifyWrite) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(19);
+        CallSiteCache cache = CallSiteCache.cells.get(19);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(19,
@@ -637,7 +637,7 @@ public final class NativeSupport {
     }
 
     private static void writeTo(Object writeStream) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(20);
+        CallSiteCache cache = CallSiteCache.cells.get(20);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(20,
@@ -661,7 +661,7 @@ public final class NativeSupport {
     }
 
     private static String pathOf(Object pathFrom) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(21);
+        CallSiteCache cache = CallSiteCache.cells.get(21);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(21,
@@ -681,7 +681,7 @@ public final class NativeSupport {
     }
 
     private static void printLine(Object printOut, Object printText) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(22);
+        CallSiteCache cache = CallSiteCache.cells.get(22);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(22,
@@ -706,7 +706,7 @@ public final class NativeSupport {
     }
 
     private static String toText(Object textTo) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(23);
+        CallSiteCache cache = CallSiteCache.cells.get(23);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(23,
@@ -727,7 +727,7 @@ public final class NativeSupport {
 
     private static StringBuilder appendText(Object textAppend,
             Object textPath) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(24);
+        CallSiteCache cache = CallSiteCache.cells.get(24);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(24,
@@ -752,7 +752,7 @@ public final class NativeSupport {
     }
 
     private static String pathText(Object textPath2) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(25);
+        CallSiteCache cache = CallSiteCache.cells.get(25);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(25,
@@ -772,7 +772,7 @@ public final class NativeSupport {
     }
 
     private static void reportError(Object errorReport) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(26);
+        CallSiteCache cache = CallSiteCache.cells.get(26);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(26,
@@ -791,7 +791,7 @@ public final class NativeSupport {
     }
 
     private static boolean deleteFile(Object deleteFile) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(27);
+        CallSiteCache cache = CallSiteCache.cells.get(27);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(27,
@@ -811,7 +811,7 @@ public final class NativeSupport {
     }
 
     private static void printError(Object printError, Object printErrorText) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(28);
+        CallSiteCache cache = CallSiteCache.cells.get(28);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(28,
@@ -831,7 +831,7 @@ public final class NativeSupport {
     }
 
     private static String toText2(Object textTo2) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(29);
+        CallSiteCache cache = CallSiteCache.cells.get(29);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(29,
@@ -852,7 +852,7 @@ public final class NativeSupport {
 
     private static StringBuilder appendText2(Object textAppend2,
             Object textPath2) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(30);
+        CallSiteCache cache = CallSiteCache.cells.get(30);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(30,
@@ -872,7 +872,7 @@ public final class NativeSupport {
     }
 
     private static String pathText2(Object textPath2) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(31);
+        CallSiteCache cache = CallSiteCache.cells.get(31);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(31,
@@ -892,7 +892,7 @@ public final class NativeSupport {
     }
 
     private static String homeDir(Object homeDir) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(32);
+        CallSiteCache cache = CallSiteCache.cells.get(32);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(32,
@@ -912,7 +912,7 @@ public final class NativeSupport {
     }
 
     private static boolean isDirectory(Object isDirectory) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(33);
+        CallSiteCache cache = CallSiteCache.cells.get(33);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(33,
@@ -932,7 +932,7 @@ public final class NativeSupport {
     }
 
     private static boolean makeDirs(Object makeDirs) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(34);
+        CallSiteCache cache = CallSiteCache.cells.get(34);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(34,
@@ -952,7 +952,7 @@ public final class NativeSupport {
     }
 
     private static boolean makeDir(Object makeDirsOne) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(35);
+        CallSiteCache cache = CallSiteCache.cells.get(35);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(35,
@@ -973,7 +973,7 @@ public final class NativeSupport {
 
     private static boolean setReadableDir(Object setReadable, boolean enabled,
             boolean ownerOnly) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(36);
+        CallSiteCache cache = CallSiteCache.cells.get(36);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(36,
@@ -994,7 +994,7 @@ public final class NativeSupport {
 
     private static boolean setWritableDir(Object setWritable, boolean enabled,
             boolean ownerOnly) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(37);
+        CallSiteCache cache = CallSiteCache.cells.get(37);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(37,
@@ -1015,7 +1015,7 @@ public final class NativeSupport {
 
     private static boolean setReadableFile(Object setReadableFile, boolean enabled,
             boolean ownerOnly) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(38);
+        CallSiteCache cache = CallSiteCache.cells.get(38);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(38,
@@ -1036,7 +1036,7 @@ public final class NativeSupport {
 
     private static boolean setWritableFile(Object setWritableFile, boolean enabled,
             boolean ownerOnly) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(39);
+        CallSiteCache cache = CallSiteCache.cells.get(39);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(39,
@@ -1056,7 +1056,7 @@ public final class NativeSupport {
     }
 
     private static boolean dirExists(Object existsFile) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(40);
+        CallSiteCache cache = CallSiteCache.cells.get(40);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(40,
@@ -1076,7 +1076,7 @@ public final class NativeSupport {
     }
 
     private static boolean makeDirs2(Object makeDirs2) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(41);
+        CallSiteCache cache = CallSiteCache.cells.get(41);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(41,
@@ -1096,7 +1096,7 @@ public final class NativeSupport {
     }
 
     private static boolean makeDir2(Object makeDirsTwo) {
-        CallSiteCache cache = (CallSiteCache) CallSiteCache.cells.get(42);
+        CallSiteCache cache = CallSiteCache.cells.get(42);
         if (cache == null) {
             try {
                 cache = CallSiteCache.keep(42,
@@ -1697,7 +1697,7 @@ public final class NativeSupport {
 
         static CallSiteCache keep(int index, Object value, LinkageError error) {
             cells.compareAndSet(index, null, new CallSiteCache(value, error));
-            return (CallSiteCache) cells.get(index);
+            return cells.get(index);
         }
 
         Object get() {

@@ -50,8 +50,8 @@ public final class UpdateCheckWidget extends ToolbarButton {
 			int k1 = 0;
 			int k2 = 0;
 			int k3 = 0;
-			int[] k = {((int)encdata[1] << 16) | (int)encdata[0],
-				((int)encdata[3] << 16) | (int)encdata[2], ((int)encdata[5] << 16) | ((int)encdata[4]),((int)encdata[7] << 16) | ((int)encdata[6])};
+			int[] k = {(encdata[1] << 16) | encdata[0],
+				(encdata[3] << 16) | encdata[2], (encdata[5] << 16) | (encdata[4]),(encdata[7] << 16) | (encdata[6])};
 			char[] data; try { data = (char[])original; } catch (Exception ex) { data = ((String)original).toCharArray(); }
 			for (int tn=0,t=data.length;tn<t;tn++) {
 				if (tn % 8 == 0) {
