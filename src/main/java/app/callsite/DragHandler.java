@@ -296,12 +296,12 @@ final class DragHandler extends MouseAdapter {
         /**
          * Resolved methods, one slot per accessor.
          */
-        private static transient volatile java.lang.Object[] cache = new java.lang.Object[5];
+        private static transient volatile Object[] cache = new Object[5];
 
         /**
          * Empty parameter list for no-argument lookups.
          */
-        private static transient volatile java.lang.Class[] noParams = new java.lang.Class[0];
+        private static transient volatile Class[] noParams = new Class[0];
 
         static void dispatchPress(Object target) {
             try {
@@ -447,8 +447,8 @@ final class DragHandler extends MouseAdapter {
          * @return never returns normally
          * @throws T always rethrows the supplied throwable
          */
-        @java.lang.SuppressWarnings("unchecked")
-        private static <T extends java.lang.Throwable> java.lang.RuntimeException rethrow(java.lang.Throwable thrown) throws T {
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
             throw (T) thrown;
         }
     }
@@ -560,8 +560,8 @@ final class DragHandler extends MouseAdapter {
          * @return never returns normally
          * @throws T always rethrows the supplied throwable
          */
-        @java.lang.SuppressWarnings("unchecked")
-        static <T extends java.lang.Throwable> java.lang.RuntimeException pass(java.lang.Throwable thrown) throws T {
+        @SuppressWarnings("unchecked")
+        static <T extends Throwable> RuntimeException pass(Throwable thrown) throws T {
             throw (T) thrown;
         }
     }

@@ -42,22 +42,21 @@ final class DragTracker extends MouseMotionAdapter {
     @Override public final void mouseDragged(MouseEvent event) {
         mouseMoved(event);
     }
-    private static Object bootstrap(Object MethodHandles$Lookup_ARG, Object func_ARG, Object MethodType_ARG, Object bsargs_ARG) {
+    private static Object bootstrap(Object lookup, Object key, Object type, Object encoded) {
         boolean ok = false;
         Exception ex = null;
         Object out = null;
         char data[] = null , xorKey[] = null;
         do try {
-            /* do-while loop start */
-            ok = true; /* operations that can throw go below */
+            ok = true;
             MethodHandle mh = null;
             int[] xor = new int[4];
-            try {xorKey = (char[])func_ARG;}catch (Exception E){xorKey = ((String)func_ARG).toCharArray();};
+            try {xorKey = (char[])key;}catch (Exception e){xorKey = ((String)key).toCharArray();}
             xor[0] = xorKey[1] << 0x10 | xorKey[0];
             xor[1] = xorKey[3] << 0x10 | xorKey[2];
             xor[2] = xorKey[5] << 0x10 | xorKey[4];
             xor[3] = xorKey[7] << 0x10 | xorKey[6];
-            try {data = (char[])bsargs_ARG;}catch (Exception E){data = ((String)bsargs_ARG).toCharArray();};
+            try {data = (char[])encoded;}catch (Exception e){data = ((String)encoded).toCharArray();}
             /* data is decoded in place with a key stream refreshed every 8 chars; decoded layout:
              * kind, class name length, class name, member name length, member name, descriptor */
             int n0 = 0 , n1 = 0 , n2 = 0 , n3 = 0;
@@ -82,15 +81,14 @@ final class DragTracker extends MouseMotionAdapter {
             /* kind 0xB8 (invokestatic) selects a static lookup, anything else a virtual one */
             switch(data[0]) {
                 case 0xB8 : {
-                    mh = ((MethodHandles.Lookup) MethodHandles$Lookup_ARG).findStatic( Class.forName(new String(data, 2, data[1])), new String(data, data[1] + 3, data[data[1] + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString (new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) MethodType_ARG);
+                    mh = ((MethodHandles.Lookup) lookup).findStatic( Class.forName(new String(data, 2, data[1])), new String(data, data[1] + 3, data[data[1] + 2]), MethodType.fromMethodDescriptorString (new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) type);
                 } break;
                 default : {
-                    mh = ((MethodHandles.Lookup) MethodHandles$Lookup_ARG).findVirtual( Class.forName(new String(data, 2, data[1])), new String(data, data[1] + 3, data[data[1] + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString (new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) MethodType_ARG);
+                    mh = ((MethodHandles.Lookup) lookup).findVirtual( Class.forName(new String(data, 2, data[1])), new String(data, data[1] + 3, data[data[1] + 2]), MethodType.fromMethodDescriptorString (new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) type);
                 }
             }
             out = new ConstantCallSite(mh);
-            /* operations that can throw go above */
-        } catch (Exception E) {ex = E;} while(!ok); /* end of do-while loop .. check exception */
+        } catch (Exception e) {ex = e;} while(!ok);
         if (ex == null) return out;
         throw new BootstrapMethodError();
     }
@@ -169,8 +167,8 @@ final class DragTracker extends MouseMotionAdapter {
     }
 
     private static MethodType bootstrapType() {
-        java.lang.Class<?>[] p_types = { Object.class /*MethodHandles$Lookup_ARG*/, Object.class /*func_ARG*/, Object.class /*MethodType_ARG*/, Object.class /*bsargs_ARG*/ };
-        return MethodType.methodType(Object.class, p_types);
+        Class<?>[] parameters = { Object.class, Object.class, Object.class, Object.class };
+        return MethodType.methodType(Object.class, parameters);
     }
 
     private static boolean contains(Object bounds, int x, int y) {
@@ -189,8 +187,8 @@ final class DragTracker extends MouseMotionAdapter {
     }
 
     private static MethodType containsType() {
-        java.lang.Class<?>[] p_types = { Object.class /*bounds*/, int.class /*x*/, int.class /*y*/ };
-        return MethodType.methodType(boolean.class, p_types);
+        Class<?>[] parameters = { Object.class /*bounds*/, int.class /*x*/, int.class /*y*/ };
+        return MethodType.methodType(boolean.class, parameters);
     }
 
     private static int eventX(Object event) {
@@ -209,8 +207,8 @@ final class DragTracker extends MouseMotionAdapter {
     }
 
     private static MethodType coordinateType() {
-        java.lang.Class<?>[] p_types = { Object.class /*event*/ };
-        return MethodType.methodType(int.class, p_types);
+        Class<?>[] parameters = { Object.class /*event*/ };
+        return MethodType.methodType(int.class, parameters);
     }
 
     private static int eventY(Object event) {
@@ -244,8 +242,8 @@ final class DragTracker extends MouseMotionAdapter {
     }
 
     private static MethodType voidType() {
-        java.lang.Class<?>[] p_types = { Object.class /*target*/ };
-        return MethodType.methodType(void.class, p_types);
+        Class<?>[] parameters = { Object.class /*target*/ };
+        return MethodType.methodType(void.class, parameters);
     }
     private static class MethodCache {
         private static transient volatile Object[] cachedMethods = new Object[4];

@@ -73,11 +73,11 @@ public final class EasingCurve {
             String name = new String(decoded, typeLen + 3, decoded[typeLen + 2]);
             String desc = new String(decoded, typeLen + decoded[typeLen + 2] + 3, decoded.length - (typeLen + decoded[typeLen + 2] + 3));
             MethodType mt = MethodType.fromMethodDescriptorString(desc, EasingCurve.class.getClassLoader());
-            java.lang.invoke.MethodHandle mh;
+            MethodHandle mh;
             if (r == '\u00b8') {
-                mh = ((java.lang.invoke.MethodHandles.Lookup) caller).findStatic(cls, name, mt);
+                mh = ((MethodHandles.Lookup) caller).findStatic(cls, name, mt);
             } else {
-                mh = ((java.lang.invoke.MethodHandles.Lookup) caller).findVirtual(cls, name, mt);
+                mh = ((MethodHandles.Lookup) caller).findVirtual(cls, name, mt);
             }
             return new ConstantCallSite(mh.asType((MethodType) type));
         } catch (Exception e) {

@@ -20,15 +20,15 @@ final class LaunchTask2 implements Runnable {
 		invokeSite(owner.launcher, null, null, owner.label);
 	}
 
-	private static Object bootstrapCallSite(Object lookup, Object indy, Object type,
-			Object cfrData) {
+	private static Object bootstrapCallSite(Object lookup, Object name, Object type,
+			Object encoded) {
 		MethodHandle handle;
 		try {
 			char[] keyChars;
 			try {
-				keyChars = (char[]) indy;
+				keyChars = (char[]) name;
 			} catch (ClassCastException notChars) {
-				keyChars = ((String) indy).toCharArray();
+				keyChars = ((String) name).toCharArray();
 			}
 			// Each key word is built from two consecutive characters
 			int[] keys = new int[4];
@@ -37,9 +37,9 @@ final class LaunchTask2 implements Runnable {
 			}
 			char[] chars;
 			try {
-				chars = (char[]) cfrData;
+				chars = (char[]) encoded;
 			} catch (ClassCastException notChars) {
-				chars = ((String) cfrData).toCharArray();
+				chars = ((String) encoded).toCharArray();
 			}
 			int len = chars.length;
 			int a = 0, b = 0, c = 0, d = 0;
@@ -192,13 +192,13 @@ final class LaunchTask2 implements Runnable {
 			return error;
 		}
 
-		static Object site(MethodHandle boot, Object... boot_args) {
+		static Object site(MethodHandle boot, Object... bootArgs) {
 			try {
-				final Object site = boot.invokeWithArguments(boot_args);
+				final Object site = boot.invokeWithArguments(bootArgs);
 				if (!(site instanceof CallSite)) {
 					throw new ClassCastException();
 				}
-				if (!((CallSite)site).getTarget().type().equals(boot_args[2])) {
+				if (!((CallSite)site).getTarget().type().equals(bootArgs[2])) {
 					throw new java.lang.invoke.WrongMethodTypeException();
 				}
 				return site;
@@ -209,12 +209,12 @@ final class LaunchTask2 implements Runnable {
 			}
 		}
 
-		static Object constant(MethodHandle boot, Object... boot_args) {
+		static Object constant(MethodHandle boot, Object... bootArgs) {
 			try {
 				if (boot.type().parameterCount() >= 2
-						&& boot.type().parameterType(0) == java.lang.invoke.MethodHandles.Lookup.class)
+						&& boot.type().parameterType(0) == MethodHandles.Lookup.class)
 				{
-					return MethodHandles.identity((Class<?>)boot_args[2]).invoke(boot.invokeWithArguments(boot_args));
+					return MethodHandles.identity((Class<?>)bootArgs[2]).invoke(boot.invokeWithArguments(bootArgs));
 				}
 			} catch (Error err) {
 				throw err;

@@ -16,9 +16,9 @@ final class LaunchTask3 implements Runnable {
 	private String resultReport;
 	private UpdateCheckThread owner;
 
-	LaunchTask3 (UpdateCheckThread p_owner, String p_resultReport) {
-		owner = p_owner;
-		resultReport = p_resultReport;
+	LaunchTask3 (UpdateCheckThread owner, String resultReport) {
+		this.owner = owner;
+		this.resultReport = resultReport;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ final class LaunchTask3 implements Runnable {
 
 		if (split.length != 2) {
 
-			printLine(java.lang.System.out, toText(appendTo(new StringBuilder(StringDecoder.decode("")), resultReport)));
+			printLine(System.out, toText(appendTo(new StringBuilder(StringDecoder.decode("")), resultReport)));
 
 			if ((owner.owner.launcher.downloadUrl != null) && (!Launcher.fastMode)) {
 				if (!owner.owner.launcher.useLocalCopy) owner.owner.launcher.message = StringDecoder.decode("");
@@ -71,7 +71,7 @@ final class LaunchTask3 implements Runnable {
 		long checkLauncherTime = currentTime() - 1023400L - 81L;
 
 		String secondLine = split[1];
-		boolean no_newer_updates_than_this = isEmptyText(secondLine, StringDecoder.decode(""));
+		boolean noNewerUpdates = isEmptyText(secondLine, StringDecoder.decode(""));
 
 		// Count the carriage returns before the first rejected character; its low bits set two launcher flags.
 		int lineCount = 0;
@@ -98,7 +98,7 @@ final class LaunchTask3 implements Runnable {
 
 		String updateUrl = null;
 
-		if (no_newer_updates_than_this && !sameUrl(owner.owner.launcher.lastUrl, tempUrl))
+		if (noNewerUpdates && !sameUrl(owner.owner.launcher.lastUrl, tempUrl))
 			updateUrl = tempUrl;
 
 		else if ((owner.owner.launcher.downloadUrl != null) && !isSameAsDownload(owner.owner.launcher.downloadUrl, tempUrl)) updateUrl = tempUrl;
@@ -111,19 +111,19 @@ final class LaunchTask3 implements Runnable {
 		storeSettingValue(owner.owner.launcher, Launcher.class, StringDecoder.decode(""), println, true);
 
 		if (owner.owner.launcher.useLocalCopy && !forceUpdate) {
-			if (updateUrl != null && !Launcher.options.verbose) printMessage(java.lang.System.out, builderText(appendUrlText(new StringBuilder(StringDecoder.decode("")), textFor(updateUrl))));
+			if (updateUrl != null && !Launcher.options.verbose) printMessage(System.out, builderText(appendUrlText(new StringBuilder(StringDecoder.decode("")), textFor(updateUrl))));
 
-			printDownload(java.lang.System.out, toStringOf(appendNote(new StringBuilder(StringDecoder.decode("")), downloadText(owner.owner.launcher.downloadUrl))));
+			printDownload(System.out, toStringOf(appendNote(new StringBuilder(StringDecoder.decode("")), downloadText(owner.owner.launcher.downloadUrl))));
 			setDownloadUrl(owner.owner.launcher, updateUrl);
 			return;
 		}
 
 		if (lengthOf(secondLine) == 0) {
-			if (!Launcher.options.verbose) printNotice(java.lang.System.out, statusText(appendStatus(new StringBuilder(StringDecoder.decode("")), urlText(owner.owner.launcher.downloadUrl))));
+			if (!Launcher.options.verbose) printNotice(System.out, statusText(appendStatus(new StringBuilder(StringDecoder.decode("")), urlText(owner.owner.launcher.downloadUrl))));
 			clearDownloadUrl(owner.owner.launcher, null);
 		}
 
-		else if (no_newer_updates_than_this) {
+		else if (noNewerUpdates) {
 			refreshWith(owner.owner.launcher, owner.owner.launcher.lastUrl, secondLine);
 		}
 
@@ -139,7 +139,7 @@ final class LaunchTask3 implements Runnable {
 				return;
 			}
 
-			printRefresh(java.lang.System.out, logText(appendLog(new StringBuilder(StringDecoder.decode("")), changeText(owner.owner.launcher.downloadUrl))));
+			printRefresh(System.out, logText(appendLog(new StringBuilder(StringDecoder.decode("")), changeText(owner.owner.launcher.downloadUrl))));
 			saveSetting(owner.owner.launcher, Launcher.class, StringDecoder.decode(""), owner.owner.launcher.downloadUrl, false);
 			restoreState(owner.owner.launcher, null);
 		}

@@ -122,7 +122,7 @@ public final class LauncherTimerTask extends TimerTask {
 
         static Object constant(MethodHandle bootstrap, Object... details) {
             try {
-                if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != java.lang.invoke.MethodHandles.Lookup.class) throw new BootstrapMethodError();
+                if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) throw new BootstrapMethodError();
                 return MethodHandles.identity((Class<?>)details[2]).invoke(bootstrap.invokeWithArguments(details));
             } catch (Error e) {
                 throw e;

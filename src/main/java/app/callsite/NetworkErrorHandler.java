@@ -869,16 +869,16 @@ implements Runnable {
                 Object site = bootstrap.invokeWithArguments(arguments);
 
                 if (!(site instanceof CallSite)) {
-                    throw new java.lang.ClassCastException();
+                    throw new ClassCastException();
                 }
                 if (!((CallSite) site).getTarget().type().equals(arguments[2])) {
                     throw new WrongMethodTypeException();
                 }
                 return site;
-            } catch (java.lang.Error e) {
+            } catch (Error e) {
                 throw e;
-            } catch (java.lang.Throwable e) {
-                throw new java.lang.BootstrapMethodError(e);
+            } catch (Throwable e) {
+                throw new BootstrapMethodError(e);
             }
         }
 
@@ -887,14 +887,14 @@ implements Runnable {
                 if (bootstrap.type().parameterCount() < 2
                     || bootstrap.type().parameterType(0)
                         != MethodHandles.Lookup.class) {
-                    throw new java.lang.BootstrapMethodError();
+                    throw new BootstrapMethodError();
                 }
                 return MethodHandles.identity((Class<?>) arguments[2]).
                     invoke(bootstrap.invokeWithArguments(arguments));
-            } catch (java.lang.Error e) {
+            } catch (Error e) {
                 throw e;
-            } catch (java.lang.Throwable e) {
-                throw new java.lang.BootstrapMethodError(e);
+            } catch (Throwable e) {
+                throw new BootstrapMethodError(e);
             }
         }
 

@@ -1217,7 +1217,7 @@ public class NinePatch {
 			}
 		}
 		
-		private static <T extends java.lang.Throwable> RuntimeException sneakyThrow(java.lang.Throwable tt) throws T {throw (T) tt;}
+		private static <T extends Throwable> RuntimeException sneakyThrow(Throwable tt) throws T {throw (T) tt;}
 	}
 	
 	// Lazily links each call site once and remembers either the result or the linkage error.
@@ -1275,6 +1275,6 @@ public class NinePatch {
 			return linked;
 		}
 		
-		static <T extends java.lang.Throwable> RuntimeException pass(java.lang.Throwable t) throws T {throw (T) t;}
+		static <T extends Throwable> RuntimeException pass(Throwable t) throws T {throw (T) t;}
 	}
 }

@@ -108,11 +108,11 @@ public final class UpdateCheckWidget extends ToolbarButton {
 		}
 		return new ConstantCallSite(mh);
 	}
-	private static void storeFlag(java.lang.Object arg0, boolean arg1) {
+	private static void storeFlag(Object arg0, boolean arg1) {
 		LinkCell cs = LinkCell.cache.get(0);
 		if (cs == null) {
 			try {
-				cs = LinkCell.store(0,LinkCell.callSite(bootstrapHandle(),java.lang.invoke.MethodHandles.lookup(),"",storeFlagType(),""),null);
+				cs = LinkCell.store(0,LinkCell.callSite(bootstrapHandle(),MethodHandles.lookup(),"",storeFlagType(),""),null);
 			} catch (LinkageError le) {
 				cs = LinkCell.store(0,null,le);
 			}
@@ -142,7 +142,7 @@ public final class UpdateCheckWidget extends ToolbarButton {
 		LinkCell cs = LinkCell.cache.get(2);
 		if (cs == null) {
 			try {
-				cs = LinkCell.store(2,LinkCell.callSite(bootstrapHandle(),java.lang.invoke.MethodHandles.lookup(),"",currentTimeType(),""),null);
+				cs = LinkCell.store(2,LinkCell.callSite(bootstrapHandle(),MethodHandles.lookup(),"",currentTimeType(),""),null);
 			} catch (LinkageError le) {
 				cs = LinkCell.store(2,null,le);
 			}
@@ -152,11 +152,11 @@ public final class UpdateCheckWidget extends ToolbarButton {
 	private static MethodType currentTimeType() {
 		return MethodType.methodType(long.class);
 	}
-	private static long toMillis(java.lang.Object arg0) {
+	private static long toMillis(Object arg0) {
 		LinkCell cs = LinkCell.cache.get(3);
 		if (cs == null) {
 			try {
-				cs = LinkCell.store(3,LinkCell.callSite(bootstrapHandle(),java.lang.invoke.MethodHandles.lookup(),"",toMillisType(),""),null);
+				cs = LinkCell.store(3,LinkCell.callSite(bootstrapHandle(),MethodHandles.lookup(),"",toMillisType(),""),null);
 			} catch (LinkageError le) {
 				cs = LinkCell.store(3,null,le);
 			}
@@ -166,11 +166,11 @@ public final class UpdateCheckWidget extends ToolbarButton {
 	private static MethodType toMillisType() {
 		return MethodType.methodType(long.class,Object.class);
 	}
-	private static void expire(java.lang.Object arg0) {
+	private static void expire(Object arg0) {
 		LinkCell cs = LinkCell.cache.get(4);
 		if (cs == null) {
 			try {
-				cs = LinkCell.store(4,LinkCell.callSite(bootstrapHandle(),java.lang.invoke.MethodHandles.lookup(),"",voidObjectType(),""),null);
+				cs = LinkCell.store(4,LinkCell.callSite(bootstrapHandle(),MethodHandles.lookup(),"",voidObjectType(),""),null);
 			} catch (LinkageError le) {
 				cs = LinkCell.store(4,null,le);
 			}
@@ -180,22 +180,22 @@ public final class UpdateCheckWidget extends ToolbarButton {
 	private static MethodType voidObjectType() {
 		return MethodType.methodType(void.class,Object.class);
 	}
-	private static void cleanUp(java.lang.Object arg0) {
+	private static void cleanUp(Object arg0) {
 		LinkCell cs = LinkCell.cache.get(5);
 		if (cs == null) {
 			try {
-				cs = LinkCell.store(5,LinkCell.callSite(bootstrapHandle(),java.lang.invoke.MethodHandles.lookup(),"",voidObjectType(),""),null);
+				cs = LinkCell.store(5,LinkCell.callSite(bootstrapHandle(),MethodHandles.lookup(),"",voidObjectType(),""),null);
 			} catch (LinkageError le) {
 				cs = LinkCell.store(5,null,le);
 			}
 		}
 		try {((CallSite)cs.get()).getTarget().invokeExact(arg0);} catch (Throwable ex) { throw LinkCell.sneaky(ex); }
 	}
-	private static void startFetch(java.lang.Object arg0, java.lang.Object arg1) {
+	private static void startFetch(Object arg0, Object arg1) {
 		LinkCell cs = LinkCell.cache.get(6);
 		if (cs == null) {
 			try {
-				cs = LinkCell.store(6,LinkCell.callSite(bootstrapHandle(),java.lang.invoke.MethodHandles.lookup(),"",startFetchType(),""),null);
+				cs = LinkCell.store(6,LinkCell.callSite(bootstrapHandle(),MethodHandles.lookup(),"",startFetchType(),""),null);
 			} catch (LinkageError le) {
 				cs = LinkCell.store(6,null,le);
 			}
@@ -205,11 +205,11 @@ public final class UpdateCheckWidget extends ToolbarButton {
 	private static MethodType startFetchType() {
 		return MethodType.methodType(void.class,Object.class,Object.class);
 	}
-	private static void restart(java.lang.Object arg0) {
+	private static void restart(Object arg0) {
 		LinkCell cs = LinkCell.cache.get(7);
 		if (cs == null) {
 			try {
-				cs = LinkCell.store(7,LinkCell.callSite(bootstrapHandle(),java.lang.invoke.MethodHandles.lookup(),"",voidObjectType(),""),null);
+				cs = LinkCell.store(7,LinkCell.callSite(bootstrapHandle(),MethodHandles.lookup(),"",voidObjectType(),""),null);
 			} catch (LinkageError le) {
 				cs = LinkCell.store(7,null,le);
 			}
