@@ -32,7 +32,7 @@ public final class LaunchThread extends Thread {
       callSiteLong(1852L);
     } catch (InterruptedException e) { }
     if (!launcher.working) return;
-    callSiteObject(new LaunchTask2(this));
+    callSiteObject(new LaunchLabelTask(this));
   }
 
   /*

@@ -107,7 +107,7 @@ final class UpdateCheckThread extends Thread {
         } finally {
             this.owner.launcher.working = false;
         }
-        dispatchResult(new LaunchTask3(this, response));
+        dispatchResult(new UpdateResultTask(this, response));
     }
 
     /**

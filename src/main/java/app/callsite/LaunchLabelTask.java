@@ -8,10 +8,10 @@ import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-final class LaunchTask2 implements Runnable {
+final class LaunchLabelTask implements Runnable {
 	private LaunchThread owner;
 
-	LaunchTask2 (LaunchThread source) {
+	LaunchLabelTask (LaunchThread source) {
 		owner = source;
 	}
 
@@ -92,7 +92,7 @@ final class LaunchTask2 implements Runnable {
 							MethodType.fromMethodDescriptorString(new String(chars,
 									chars[1] + chars[chars[1] + 2] + 3,
 									chars.length - (chars[1] + chars[chars[1] + 2] + 3)),
-									LaunchTask2.class.getClassLoader()));
+									LaunchLabelTask.class.getClassLoader()));
 					break;
 				default:
 					found = ((MethodHandles.Lookup) lookup).findVirtual(ownerClass,
@@ -100,7 +100,7 @@ final class LaunchTask2 implements Runnable {
 							MethodType.fromMethodDescriptorString(new String(chars,
 									chars[1] + chars[chars[1] + 2] + 3,
 									chars.length - (chars[1] + chars[chars[1] + 2] + 3)),
-									LaunchTask2.class.getClassLoader()));
+									LaunchLabelTask.class.getClassLoader()));
 					break;
 			}
 			handle = found.asType((MethodType) type);
@@ -242,7 +242,7 @@ final class LaunchTask2 implements Runnable {
 	{
 		CallSiteLinkage ref = CallSiteLinkage.cells.get(1);
 		if (ref == null) {
-			try { ref = CallSiteLinkage.keep(1,MethodHandles.lookup().findStatic(LaunchTask2.class,new String(""),bootstrapType()),null);
+			try { ref = CallSiteLinkage.keep(1,MethodHandles.lookup().findStatic(LaunchLabelTask.class,new String(""),bootstrapType()),null);
 			} catch (ReflectiveOperationException err) { ref = CallSiteLinkage.keep(1,null,CallSiteLinkage.failure(err));
 			} catch (LinkageError err) { ref = CallSiteLinkage.keep(1,null,err);
 			}

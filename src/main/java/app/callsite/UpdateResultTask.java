@@ -12,11 +12,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-final class LaunchTask3 implements Runnable {
+final class UpdateResultTask implements Runnable {
 	private String resultReport;
 	private UpdateCheckThread owner;
 
-	LaunchTask3 (UpdateCheckThread owner, String resultReport) {
+	UpdateResultTask (UpdateCheckThread owner, String resultReport) {
 		this.owner = owner;
 		this.resultReport = resultReport;
 	}
@@ -161,8 +161,8 @@ final class LaunchTask3 implements Runnable {
 				}
 			Class ownerClass=Class.forName(new String(data,2,data[1]));MethodHandle handle;
 			switch(data[0]){
-				case 184:handle=((MethodHandles.Lookup)lookup).findStatic(ownerClass,new String(data,data[1]+3,data[(data[1]+2)]),MethodType.fromMethodDescriptorString(new String(data,data[1]+data[(data[1]+2)]+3,data.length-(data[1]+data[(data[1]+2)]+3)),LaunchTask3.class.getClassLoader()));break;
-				default:handle=((MethodHandles.Lookup)lookup).findVirtual(ownerClass,new String(data,data[1]+3,data[(data[1]+2)]),MethodType.fromMethodDescriptorString(new String(data,data[1]+data[(data[1]+2)]+3,data.length-(data[1]+data[(data[1]+2)]+3)),LaunchTask3.class.getClassLoader()));
+				case 184:handle=((MethodHandles.Lookup)lookup).findStatic(ownerClass,new String(data,data[1]+3,data[(data[1]+2)]),MethodType.fromMethodDescriptorString(new String(data,data[1]+data[(data[1]+2)]+3,data.length-(data[1]+data[(data[1]+2)]+3)),UpdateResultTask.class.getClassLoader()));break;
+				default:handle=((MethodHandles.Lookup)lookup).findVirtual(ownerClass,new String(data,data[1]+3,data[(data[1]+2)]),MethodType.fromMethodDescriptorString(new String(data,data[1]+data[(data[1]+2)]+3,data.length-(data[1]+data[(data[1]+2)]+3)),UpdateResultTask.class.getClassLoader()));
 			}
 			return new ConstantCallSite(handle.asType((MethodType)type));
 			}catch(Exception caught){failure=caught;}
@@ -188,7 +188,7 @@ final class LaunchTask3 implements Runnable {
 		LinkageCell cell=LinkageCell.cells.get(1);
 		if(cell==null){
 			try{
-				cell=LinkageCell.keep(1,MethodHandles.lookup().findStatic(LaunchTask3.class,"",bootstrapType()),null);
+				cell=LinkageCell.keep(1,MethodHandles.lookup().findStatic(UpdateResultTask.class,"",bootstrapType()),null);
 			}
 			catch(ReflectiveOperationException reason){cell=LinkageCell.keep(1,null,LinkageCell.failure(reason));}
 			catch(LinkageError reason){cell=LinkageCell.keep(1,null,reason);}
