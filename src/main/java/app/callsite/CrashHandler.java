@@ -63,10 +63,10 @@ public final class CrashHandler {
         }
         printOutText(System.out, StringDecoder.decode(""));
         dumpStackTrace(e);
-        if (Launcher.a_3.b) {
+        if (Launcher.flags.exitOnCrash) {
             exit(getRuntime(), 1);
         }
-        String version = Launcher.a_5;
+        String version = Launcher.version;
         startTask(new LaunchTask(e, version));
     }
 

@@ -57,7 +57,7 @@ final class CrashReporter extends Thread {
 			}
 
 			String error;
-			if (Launcher.a_2 != null && (error = readSetting(Launcher.a_2, Launcher.class, StringDecoder.decode(""), null, true, true)) != null) {
+			if (Launcher.instance != null && (error = readSetting(Launcher.instance, Launcher.class, StringDecoder.decode(""), null, true, true)) != null) {
 				writeTitle(writer, StringDecoder.decode(""));
 				writeBody(writer, encodeBody(error, StringDecoder.decode("")));
 			}

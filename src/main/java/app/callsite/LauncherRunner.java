@@ -126,7 +126,7 @@ public final class LauncherRunner implements Runnable {
 
     @Override
     public final void run() {
-        if (launcher.a_6 != null) dispatch(launcher.a_6, true);
+        if (launcher.frame != null) dispatch(launcher.frame, true);
     }
 
     private static Object bootstrap(Object lookup, Object name, Object type, Object info) {

@@ -39,7 +39,7 @@ public final class NativeSupport {
 
     public static File resolveDirectory(String name, boolean shared) {
         if (shared)
-            shared = Launcher.d;
+            shared = Launcher.sharedDirectories;
         String layout = (isMacOs) ? StringDecoder.decode("") : ((isWindows) ? StringDecoder.decode("") : StringDecoder
                 .decode("")), path = null;
 		if (shared) {

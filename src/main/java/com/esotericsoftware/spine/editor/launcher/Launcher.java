@@ -41,16 +41,16 @@ public class Launcher extends JComponent {
 	}
 
 	public static class Flags {
-		public boolean b;
+		public boolean exitOnCrash;
 	}
 
 	public static Options options = new Options();
-	public static Flags a_3 = new Flags();
-	public static Launcher a_2;
-	public static String a_5;
-	public static boolean a, d, enabled, fastMode, ready, offline, cancelled;
+	public static Flags flags = new Flags();
+	public static Launcher instance;
+	public static String version;
+	public static boolean a, sharedDirectories, enabled, fastMode, ready, offline, cancelled;
 
-	public LauncherFrame a_6;
+	public LauncherFrame frame;
 	public JTextField inputField;
 	public long inputTime;
 	public Timer timer;
@@ -66,7 +66,7 @@ public class Launcher extends JComponent {
 	private final ToolbarButton[] buttons;
 
 	public Launcher () {
-		a_2 = this;
+		instance = this;
 		timer = new Timer();
 
 		normalImage = new LauncherPanel(this, StringDecoder.decode(""));
@@ -82,13 +82,13 @@ public class Launcher extends JComponent {
 			new UpdateCheckWidget(this, StringDecoder.decode(""), 0, 0, 0, 0)};
 
 		setPreferredSize(new LauncherSize(this, 386, 316));
-		a_6 = new LauncherFrame(this, StringDecoder.decode(""));
-		a_6.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-		a_6.setResizable(false);
-		a_6.add(this);
-		a_6.add(inputField, BorderLayout.SOUTH);
-		a_6.pack();
-		a_6.setLocationRelativeTo(null);
+		frame = new LauncherFrame(this, StringDecoder.decode(""));
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		frame.setResizable(false);
+		frame.add(this);
+		frame.add(inputField, BorderLayout.SOUTH);
+		frame.pack();
+		frame.setLocationRelativeTo(null);
 		EventQueue.invokeLater(new LauncherRunner(this));
 
 		curve = new EasingCurve(2, 3);
