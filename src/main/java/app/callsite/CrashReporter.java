@@ -120,7 +120,7 @@ final class CrashReporter extends Thread {
 			int hashLow = 0;
 			int otherHigh = 0;
 			int otherLow = 0;
-			int[] seed = new int[0b100];
+			int[] seed = new int[4];
 			char[] key;
 			try {
 				key = (char[])name;
@@ -140,34 +140,34 @@ final class CrashReporter extends Thread {
 			int length = text.length;
 
 			for (int index = 0; index < length; index++) {
-				if (0b000 == index % 0b1000) {
-					for (int round = 0b00; round <= 0b101111; round++) {
-						hashLow += hashHigh + ((hashHigh << 0b110) ^ (hashHigh >> 0b1000)) + (seed[round % 0b100] + round);
-						hashHigh += hashLow + ((hashLow << 0b110) ^ (hashLow >> 0b1000)) + (seed[round % 0b100] + round);
-						otherLow += otherHigh + ((otherHigh << 0b110) ^ (otherHigh >> 0b1000)) + (seed[round % 0b100] + round);
-						otherHigh += otherLow + ((otherLow << 0b110) ^ (otherLow >> 0b1000)) + (seed[round % 0b100] + round);
+				if (0 == index % 8) {
+					for (int round = 0; round <= 47; round++) {
+						hashLow += hashHigh + ((hashHigh << 6) ^ (hashHigh >> 8)) + (seed[round % 4] + round);
+						hashHigh += hashLow + ((hashLow << 6) ^ (hashLow >> 8)) + (seed[round % 4] + round);
+						otherLow += otherHigh + ((otherHigh << 6) ^ (otherHigh >> 8)) + (seed[round % 4] + round);
+						otherHigh += otherLow + ((otherLow << 6) ^ (otherLow >> 8)) + (seed[round % 4] + round);
 					}
 				}
-				switch (index % 0b1000) {
-					case 0b000 -> text[index] = (char) ((hashHigh >> 0b10000) ^ text[index]);
-					case 0b001 -> text[index] = (char) (hashLow ^ text[index]);
-					case 0b010 -> text[index] = (char) ((otherHigh >> 0b10000) ^ text[index]);
-					case 0b011 -> text[index] = (char) (otherLow ^ text[index]);
-					case 0b100 -> text[index] = (char) ((hashHigh >> 0b10000) ^ text[index]);
-					case 0b101 -> text[index] = (char) (hashLow ^ text[index]);
-					case 0b110 -> text[index] = (char) ((otherHigh >> 0b10000) ^ text[index]);
-					case 0b111 -> text[index] = (char) (otherLow ^ text[index]);
+				switch (index % 8) {
+					case 0 -> text[index] = (char) ((hashHigh >> 16) ^ text[index]);
+					case 1 -> text[index] = (char) (hashLow ^ text[index]);
+					case 2 -> text[index] = (char) ((otherHigh >> 16) ^ text[index]);
+					case 3 -> text[index] = (char) (otherLow ^ text[index]);
+					case 4 -> text[index] = (char) ((hashHigh >> 16) ^ text[index]);
+					case 5 -> text[index] = (char) (hashLow ^ text[index]);
+					case 6 -> text[index] = (char) ((otherHigh >> 16) ^ text[index]);
+					case 7 -> text[index] = (char) (otherLow ^ text[index]);
 				}
 			}
-			Class<?> owner = Class.forName(new String(text, 0b10, text[1]));
+			Class<?> owner = Class.forName(new String(text, 2, text[1]));
 			MethodHandle found;
 			switch (text[0]) {
 				case '\u00b8': {
-					found = ((MethodHandles.Lookup)lookup).findStatic(owner, new String(text, text[1] + 0b11, text[text[1] + 0b10]), MethodType.fromMethodDescriptorString(new String(text, text[1] + text[text[1] + 0b10] + 0b11, text.length - (text[1] + text[text[1] + 0b10] + 0b11)), CrashReporter.class.getClassLoader()));
+					found = ((MethodHandles.Lookup)lookup).findStatic(owner, new String(text, text[1] + 3, text[text[1] + 2]), MethodType.fromMethodDescriptorString(new String(text, text[1] + text[text[1] + 2] + 3, text.length - (text[1] + text[text[1] + 2] + 3)), CrashReporter.class.getClassLoader()));
 					break;
 				}
 				default: {
-					found = ((MethodHandles.Lookup)lookup).findVirtual(owner, new String(text, text[1] + 0b11, text[text[1] + 0b10]), MethodType.fromMethodDescriptorString(new String(text, text[1] + text[text[1] + 0b10] + 0b11, text.length - (text[1] + text[text[1] + 0b10] + 0b11)), CrashReporter.class.getClassLoader()));
+					found = ((MethodHandles.Lookup)lookup).findVirtual(owner, new String(text, text[1] + 3, text[text[1] + 2]), MethodType.fromMethodDescriptorString(new String(text, text[1] + text[text[1] + 2] + 3, text.length - (text[1] + text[text[1] + 2] + 3)), CrashReporter.class.getClassLoader()));
 					break;
 				}
 			}
@@ -179,22 +179,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void setDoOutput (Object arg0, boolean arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000000000);
+		CallSiteCache cache = CallSiteCache.cells.get(0);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000000000,
+					0,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType1(),
+						voidBooleanType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000000000, null, error);
+				cache = CallSiteCache.keep(0, null, error);
 			}
 		}
 		try {
@@ -205,29 +205,29 @@ final class CrashReporter extends Thread {
 	}
 
 	private static MethodHandle bootstrapHandle () {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000000001);
+		CallSiteCache cache = CallSiteCache.cells.get(1);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000000001,
+					1,
 					MethodHandles.lookup().findStatic(
 						CrashReporter.class,
 						"",
-						callType0()
+						bootstrapType()
 					),
 					null
 				);
 			} catch (ReflectiveOperationException error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000000001, null, CallSiteCache.failure(error));
+				cache = CallSiteCache.keep(1, null, CallSiteCache.failure(error));
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000000001, null, error);
+				cache = CallSiteCache.keep(1, null, error);
 			}
 		}
 		return ((MethodHandle)cache.get());
 	}
 
-	private static MethodType callType0 () {
-		Class<?>[] classes = new Class<?>[0b0100];
+	private static MethodType bootstrapType () {
+		Class<?>[] classes = new Class<?>[4];
 		classes[0] = Object.class;
 		classes[1] = Object.class;
 		classes[2] = Object.class;
@@ -235,30 +235,30 @@ final class CrashReporter extends Thread {
 		return MethodType.methodType(Object.class, classes);
 	}
 
-	private static MethodType callType1 () {
-		Class<?>[] classes = new Class<?>[0b0010];
+	private static MethodType voidBooleanType () {
+		Class<?>[] classes = new Class<?>[2];
 		classes[0] = Object.class;
 		classes[1] = boolean.class;
 		return MethodType.methodType(void.class, classes);
 	}
 
 	private static URLConnection openConnection (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000000010);
+		CallSiteCache cache = CallSiteCache.cells.get(2);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000000010,
+					2,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType2(),
+						connectionType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000000010, null, error);
+				cache = CallSiteCache.keep(2, null, error);
 			}
 		}
 		try {
@@ -268,29 +268,29 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType2 () {
-		Class<?>[] classes = new Class<?>[0b001];
+	private static MethodType connectionType () {
+		Class<?>[] classes = new Class<?>[1];
 		classes[0] = Object.class;
 		return MethodType.methodType(URLConnection.class, classes);
 	}
 
 	private static void setDoInput (Object arg0, boolean arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000000011);
+		CallSiteCache cache = CallSiteCache.cells.get(3);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000000011,
+					3,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType1(),
+						voidBooleanType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000000011, null, error);
+				cache = CallSiteCache.keep(3, null, error);
 			}
 		}
 		try {
@@ -301,22 +301,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void setUseCaches (Object arg0, boolean arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000000100);
+		CallSiteCache cache = CallSiteCache.cells.get(4);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000000100,
+					4,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType1(),
+						voidBooleanType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000000100, null, error);
+				cache = CallSiteCache.keep(4, null, error);
 			}
 		}
 		try {
@@ -327,22 +327,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void setRequestProperty (Object arg0, Object arg1, Object arg2) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000000101);
+		CallSiteCache cache = CallSiteCache.cells.get(5);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000000101,
+					5,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType3(),
+						voidTripleType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000000101, null, error);
+				cache = CallSiteCache.keep(5, null, error);
 			}
 		}
 		try {
@@ -352,8 +352,8 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType3 () {
-		Class<?>[] classes = new Class<?>[0b0011];
+	private static MethodType voidTripleType () {
+		Class<?>[] classes = new Class<?>[3];
 		classes[0] = Object.class;
 		classes[1] = Object.class;
 		classes[2] = Object.class;
@@ -361,22 +361,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void setRequestMethod (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000000110);
+		CallSiteCache cache = CallSiteCache.cells.get(6);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000000110,
+					6,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000000110, null, error);
+				cache = CallSiteCache.keep(6, null, error);
 			}
 		}
 		try {
@@ -386,30 +386,30 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType4 () {
-		Class<?>[] classes = new Class<?>[0b0010];
+	private static MethodType voidPairType () {
+		Class<?>[] classes = new Class<?>[2];
 		classes[0] = Object.class;
 		classes[1] = Object.class;
 		return MethodType.methodType(void.class, classes);
 	}
 
 	private static void connect (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000000111);
+		CallSiteCache cache = CallSiteCache.cells.get(7);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000000111,
+					7,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType5(),
+						voidObjectType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000000111, null, error);
+				cache = CallSiteCache.keep(7, null, error);
 			}
 		}
 		try {
@@ -419,29 +419,29 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType5 () {
-		Class<?>[] classes = new Class<?>[0b0001];
+	private static MethodType voidObjectType () {
+		Class<?>[] classes = new Class<?>[1];
 		classes[0] = Object.class;
 		return MethodType.methodType(void.class, classes);
 	}
 
 	private static void writeLine (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000001000);
+		CallSiteCache cache = CallSiteCache.cells.get(8);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000001000,
+					8,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000001000, null, error);
+				cache = CallSiteCache.keep(8, null, error);
 			}
 		}
 		try {
@@ -452,22 +452,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static OutputStream getOutputStream (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000001001);
+		CallSiteCache cache = CallSiteCache.cells.get(9);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000001001,
+					9,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType6(),
+						outputStreamType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000001001, null, error);
+				cache = CallSiteCache.keep(9, null, error);
 			}
 		}
 		try {
@@ -477,29 +477,29 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType6 () {
-		Class<?>[] classes = new Class<?>[0b0001];
+	private static MethodType outputStreamType () {
+		Class<?>[] classes = new Class<?>[1];
 		classes[0] = Object.class;
 		return MethodType.methodType(OutputStream.class, classes);
 	}
 
 	private static void writeValue (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000001010);
+		CallSiteCache cache = CallSiteCache.cells.get(10);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000001010,
+					10,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000001010, null, error);
+				cache = CallSiteCache.keep(10, null, error);
 			}
 		}
 		try {
@@ -510,22 +510,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String encodeValue (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000001011);
+		CallSiteCache cache = CallSiteCache.cells.get(11);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000001011,
+					11,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType7(),
+						stringPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000001011, null, error);
+				cache = CallSiteCache.keep(11, null, error);
 			}
 		}
 		try {
@@ -535,30 +535,30 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType7 () {
-		Class<?>[] classes = new Class<?>[0b0010];
+	private static MethodType stringPairType () {
+		Class<?>[] classes = new Class<?>[2];
 		classes[0] = Object.class;
 		classes[1] = Object.class;
 		return MethodType.methodType(String.class, classes);
 	}
 
 	private static void writeText (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000001100);
+		CallSiteCache cache = CallSiteCache.cells.get(12);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000001100,
+					12,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000001100, null, error);
+				cache = CallSiteCache.keep(12, null, error);
 			}
 		}
 		try {
@@ -569,22 +569,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String formatValue (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000001101);
+		CallSiteCache cache = CallSiteCache.cells.get(13);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000001101,
+					13,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType7(),
+						stringPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000001101, null, error);
+				cache = CallSiteCache.keep(13, null, error);
 			}
 		}
 		try {
@@ -595,22 +595,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String readSetting (Object arg0, Object arg1, Object arg2, Object arg3, boolean arg4, boolean arg5) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000001110);
+		CallSiteCache cache = CallSiteCache.cells.get(14);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000001110,
+					14,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType8(),
+						readSettingType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000001110, null, error);
+				cache = CallSiteCache.keep(14, null, error);
 			}
 		}
 		try {
@@ -620,8 +620,8 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType8 () {
-		Class<?>[] classes = new Class<?>[0b0110];
+	private static MethodType readSettingType () {
+		Class<?>[] classes = new Class<?>[6];
 		classes[0] = Object.class;
 		classes[1] = Object.class;
 		classes[2] = Object.class;
@@ -632,22 +632,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeTitle (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000001111);
+		CallSiteCache cache = CallSiteCache.cells.get(15);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000001111,
+					15,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000001111, null, error);
+				cache = CallSiteCache.keep(15, null, error);
 			}
 		}
 		try {
@@ -658,22 +658,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeBody (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000010000);
+		CallSiteCache cache = CallSiteCache.cells.get(16);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000010000,
+					16,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000010000, null, error);
+				cache = CallSiteCache.keep(16, null, error);
 			}
 		}
 		try {
@@ -684,22 +684,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String encodeBody (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000010001);
+		CallSiteCache cache = CallSiteCache.cells.get(17);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000010001,
+					17,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType7(),
+						stringPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000010001, null, error);
+				cache = CallSiteCache.keep(17, null, error);
 			}
 		}
 		try {
@@ -710,22 +710,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeFooter (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000010010);
+		CallSiteCache cache = CallSiteCache.cells.get(18);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000010010,
+					18,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000010010, null, error);
+				cache = CallSiteCache.keep(18, null, error);
 			}
 		}
 		try {
@@ -736,22 +736,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeSeparator (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000010011);
+		CallSiteCache cache = CallSiteCache.cells.get(19);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000010011,
+					19,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000010011, null, error);
+				cache = CallSiteCache.keep(19, null, error);
 			}
 		}
 		try {
@@ -762,22 +762,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String formatText (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000010100);
+		CallSiteCache cache = CallSiteCache.cells.get(20);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000010100,
+					20,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType7(),
+						stringPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000010100, null, error);
+				cache = CallSiteCache.keep(20, null, error);
 			}
 		}
 		try {
@@ -788,22 +788,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeNewline (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000010101);
+		CallSiteCache cache = CallSiteCache.cells.get(21);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000010101,
+					21,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000010101, null, error);
+				cache = CallSiteCache.keep(21, null, error);
 			}
 		}
 		try {
@@ -814,22 +814,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeJoined (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000010110);
+		CallSiteCache cache = CallSiteCache.cells.get(22);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000010110,
+					22,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000010110, null, error);
+				cache = CallSiteCache.keep(22, null, error);
 			}
 		}
 		try {
@@ -840,22 +840,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String joinValue (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000010111);
+		CallSiteCache cache = CallSiteCache.cells.get(23);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000010111,
+					23,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType7(),
+						stringPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000010111, null, error);
+				cache = CallSiteCache.keep(23, null, error);
 			}
 		}
 		try {
@@ -866,22 +866,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String toText (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000011000);
+		CallSiteCache cache = CallSiteCache.cells.get(24);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000011000,
+					24,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType9(),
+						stringType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000011000, null, error);
+				cache = CallSiteCache.keep(24, null, error);
 			}
 		}
 		try {
@@ -891,29 +891,29 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType9 () {
-		Class<?>[] classes = new Class<?>[0b0001];
+	private static MethodType stringType () {
+		Class<?>[] classes = new Class<?>[1];
 		classes[0] = Object.class;
 		return MethodType.methodType(String.class, classes);
 	}
 
 	private static StringBuilder appendPart (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000011001);
+		CallSiteCache cache = CallSiteCache.cells.get(25);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000011001,
+					25,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType10(),
+						builderType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000011001, null, error);
+				cache = CallSiteCache.keep(25, null, error);
 			}
 		}
 		try {
@@ -923,30 +923,30 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType10 () {
-		Class<?>[] classes = new Class<?>[0b0010];
+	private static MethodType builderType () {
+		Class<?>[] classes = new Class<?>[2];
 		classes[0] = Object.class;
 		classes[1] = Object.class;
 		return MethodType.methodType(StringBuilder.class, classes);
 	}
 
 	private static StringBuilder appendLine (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000011010);
+		CallSiteCache cache = CallSiteCache.cells.get(26);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000011010,
+					26,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType10(),
+						builderType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000011010, null, error);
+				cache = CallSiteCache.keep(26, null, error);
 			}
 		}
 		try {
@@ -957,22 +957,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static StringBuilder appendSection (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000011011);
+		CallSiteCache cache = CallSiteCache.cells.get(27);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000011011,
+					27,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType10(),
+						builderType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000011011, null, error);
+				cache = CallSiteCache.keep(27, null, error);
 			}
 		}
 		try {
@@ -983,22 +983,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static StringBuilder appendRest (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000011100);
+		CallSiteCache cache = CallSiteCache.cells.get(28);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000011100,
+					28,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType10(),
+						builderType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000011100, null, error);
+				cache = CallSiteCache.keep(28, null, error);
 			}
 		}
 		try {
@@ -1009,22 +1009,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static StringBuilder appendText (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000011101);
+		CallSiteCache cache = CallSiteCache.cells.get(29);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000011101,
+					29,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType10(),
+						builderType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000011101, null, error);
+				cache = CallSiteCache.keep(29, null, error);
 			}
 		}
 		try {
@@ -1035,22 +1035,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String textOfPart (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000011110);
+		CallSiteCache cache = CallSiteCache.cells.get(30);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000011110,
+					30,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType9(),
+						stringType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000011110, null, error);
+				cache = CallSiteCache.keep(30, null, error);
 			}
 		}
 		try {
@@ -1061,22 +1061,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String textOfRest (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000011111);
+		CallSiteCache cache = CallSiteCache.cells.get(31);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000011111,
+					31,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType9(),
+						stringType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000011111, null, error);
+				cache = CallSiteCache.keep(31, null, error);
 			}
 		}
 		try {
@@ -1087,22 +1087,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String textOf (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000100000);
+		CallSiteCache cache = CallSiteCache.cells.get(32);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000100000,
+					32,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType9(),
+						stringType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000100000, null, error);
+				cache = CallSiteCache.keep(32, null, error);
 			}
 		}
 		try {
@@ -1113,22 +1113,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeEnd (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000100001);
+		CallSiteCache cache = CallSiteCache.cells.get(33);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000100001,
+					33,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000100001, null, error);
+				cache = CallSiteCache.keep(33, null, error);
 			}
 		}
 		try {
@@ -1139,22 +1139,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeFinal (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000100010);
+		CallSiteCache cache = CallSiteCache.cells.get(34);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000100010,
+					34,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000100010, null, error);
+				cache = CallSiteCache.keep(34, null, error);
 			}
 		}
 		try {
@@ -1165,22 +1165,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String joinEnd (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000100011);
+		CallSiteCache cache = CallSiteCache.cells.get(35);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000100011,
+					35,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType7(),
+						stringPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000100011, null, error);
+				cache = CallSiteCache.keep(35, null, error);
 			}
 		}
 		try {
@@ -1191,22 +1191,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String textEnd (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000100100);
+		CallSiteCache cache = CallSiteCache.cells.get(36);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000100100,
+					36,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType9(),
+						stringType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000100100, null, error);
+				cache = CallSiteCache.keep(36, null, error);
 			}
 		}
 		try {
@@ -1217,22 +1217,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static StringBuilder appendMore (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000100101);
+		CallSiteCache cache = CallSiteCache.cells.get(37);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000100101,
+					37,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType10(),
+						builderType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000100101, null, error);
+				cache = CallSiteCache.keep(37, null, error);
 			}
 		}
 		try {
@@ -1243,22 +1243,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static StringBuilder appendAgain (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000100110);
+		CallSiteCache cache = CallSiteCache.cells.get(38);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000100110,
+					38,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType10(),
+						builderType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000100110, null, error);
+				cache = CallSiteCache.keep(38, null, error);
 			}
 		}
 		try {
@@ -1269,22 +1269,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static StringBuilder appendAll (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000100111);
+		CallSiteCache cache = CallSiteCache.cells.get(39);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000100111,
+					39,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType10(),
+						builderType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000100111, null, error);
+				cache = CallSiteCache.keep(39, null, error);
 			}
 		}
 		try {
@@ -1295,22 +1295,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static StringBuilder appendFinal (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000101000);
+		CallSiteCache cache = CallSiteCache.cells.get(40);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000101000,
+					40,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType10(),
+						builderType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000101000, null, error);
+				cache = CallSiteCache.keep(40, null, error);
 			}
 		}
 		try {
@@ -1321,22 +1321,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static StringBuilder appendEnd (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000101001);
+		CallSiteCache cache = CallSiteCache.cells.get(41);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000101001,
+					41,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType10(),
+						builderType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000101001, null, error);
+				cache = CallSiteCache.keep(41, null, error);
 			}
 		}
 		try {
@@ -1347,22 +1347,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String textTail (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000101010);
+		CallSiteCache cache = CallSiteCache.cells.get(42);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000101010,
+					42,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType9(),
+						stringType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000101010, null, error);
+				cache = CallSiteCache.keep(42, null, error);
 			}
 		}
 		try {
@@ -1373,22 +1373,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String textStop (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000101011);
+		CallSiteCache cache = CallSiteCache.cells.get(43);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000101011,
+					43,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType9(),
+						stringType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000101011, null, error);
+				cache = CallSiteCache.keep(43, null, error);
 			}
 		}
 		try {
@@ -1399,22 +1399,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String textLast (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000101100);
+		CallSiteCache cache = CallSiteCache.cells.get(44);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000101100,
+					44,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType9(),
+						stringType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000101100, null, error);
+				cache = CallSiteCache.keep(44, null, error);
 			}
 		}
 		try {
@@ -1425,22 +1425,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeAll (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000101101);
+		CallSiteCache cache = CallSiteCache.cells.get(45);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000101101,
+					45,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000101101, null, error);
+				cache = CallSiteCache.keep(45, null, error);
 			}
 		}
 		try {
@@ -1451,22 +1451,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeDetail (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000101110);
+		CallSiteCache cache = CallSiteCache.cells.get(46);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000101110,
+					46,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000101110, null, error);
+				cache = CallSiteCache.keep(46, null, error);
 			}
 		}
 		try {
@@ -1477,22 +1477,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String formatAll (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000101111);
+		CallSiteCache cache = CallSiteCache.cells.get(47);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000101111,
+					47,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType7(),
+						stringPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000101111, null, error);
+				cache = CallSiteCache.keep(47, null, error);
 			}
 		}
 		try {
@@ -1503,22 +1503,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void printStackTrace (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000110000);
+		CallSiteCache cache = CallSiteCache.cells.get(48);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000110000,
+					48,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000110000, null, error);
+				cache = CallSiteCache.keep(48, null, error);
 			}
 		}
 		try {
@@ -1529,22 +1529,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String toTextAgain (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000110001);
+		CallSiteCache cache = CallSiteCache.cells.get(49);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000110001,
+					49,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType9(),
+						stringType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000110001, null, error);
+				cache = CallSiteCache.keep(49, null, error);
 			}
 		}
 		try {
@@ -1555,22 +1555,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeLast (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000110010);
+		CallSiteCache cache = CallSiteCache.cells.get(50);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000110010,
+					50,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000110010, null, error);
+				cache = CallSiteCache.keep(50, null, error);
 			}
 		}
 		try {
@@ -1581,22 +1581,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void writeTrace (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000110011);
+		CallSiteCache cache = CallSiteCache.cells.get(51);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000110011,
+					51,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType4(),
+						voidPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000110011, null, error);
+				cache = CallSiteCache.keep(51, null, error);
 			}
 		}
 		try {
@@ -1607,22 +1607,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static String formatTrace (Object arg0, Object arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000110100);
+		CallSiteCache cache = CallSiteCache.cells.get(52);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000110100,
+					52,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType7(),
+						stringPairType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000110100, null, error);
+				cache = CallSiteCache.keep(52, null, error);
 			}
 		}
 		try {
@@ -1633,22 +1633,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void close (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000110101);
+		CallSiteCache cache = CallSiteCache.cells.get(53);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000110101,
+					53,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType5(),
+						voidObjectType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000110101, null, error);
+				cache = CallSiteCache.keep(53, null, error);
 			}
 		}
 		try {
@@ -1659,22 +1659,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static InputStream getInputStream (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000110110);
+		CallSiteCache cache = CallSiteCache.cells.get(54);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000110110,
+					54,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType11(),
+						inputStreamType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000110110, null, error);
+				cache = CallSiteCache.keep(54, null, error);
 			}
 		}
 		try {
@@ -1684,29 +1684,29 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType11 () {
-		Class<?>[] classes = new Class<?>[0b0001];
+	private static MethodType inputStreamType () {
+		Class<?>[] classes = new Class<?>[1];
 		classes[0] = Object.class;
 		return MethodType.methodType(InputStream.class, classes);
 	}
 
 	private static int read (Object arg0, byte[] arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000110111);
+		CallSiteCache cache = CallSiteCache.cells.get(55);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000110111,
+					55,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType12(),
+						readType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000110111, null, error);
+				cache = CallSiteCache.keep(55, null, error);
 			}
 		}
 		try {
@@ -1716,30 +1716,30 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType12 () {
-		Class<?>[] classes = new Class<?>[0b0010];
+	private static MethodType readType () {
+		Class<?>[] classes = new Class<?>[2];
 		classes[0] = Object.class;
 		classes[1] = byte[].class;
 		return MethodType.methodType(int.class, classes);
 	}
 
 	private static void closeStream (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000111000);
+		CallSiteCache cache = CallSiteCache.cells.get(56);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000111000,
+					56,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType5(),
+						voidObjectType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000111000, null, error);
+				cache = CallSiteCache.keep(56, null, error);
 			}
 		}
 		try {
@@ -1750,22 +1750,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void disconnect (Object arg0) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000111001);
+		CallSiteCache cache = CallSiteCache.cells.get(57);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000111001,
+					57,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType5(),
+						voidObjectType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000111001, null, error);
+				cache = CallSiteCache.keep(57, null, error);
 			}
 		}
 		try {
@@ -1776,22 +1776,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static void exitWith (Object arg0, int arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000111010);
+		CallSiteCache cache = CallSiteCache.cells.get(58);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000111010,
+					58,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType13(),
+						exitType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000111010, null, error);
+				cache = CallSiteCache.keep(58, null, error);
 			}
 		}
 		try {
@@ -1801,30 +1801,30 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType13 () {
-		Class<?>[] classes = new Class<?>[0b0010];
+	private static MethodType exitType () {
+		Class<?>[] classes = new Class<?>[2];
 		classes[0] = Object.class;
 		classes[1] = int.class;
 		return MethodType.methodType(void.class, classes);
 	}
 
 	private static Runtime runtime () {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000111011);
+		CallSiteCache cache = CallSiteCache.cells.get(59);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000111011,
+					59,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType14(),
+						runtimeType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000111011, null, error);
+				cache = CallSiteCache.keep(59, null, error);
 			}
 		}
 		try {
@@ -1834,28 +1834,28 @@ final class CrashReporter extends Thread {
 		}
 	}
 
-	private static MethodType callType14 () {
-		Class<?>[] classes = new Class<?>[0b0000];
+	private static MethodType runtimeType () {
+		Class<?>[] classes = new Class<?>[0];
 		return MethodType.methodType(Runtime.class, classes);
 	}
 
 	private static void exitAgain (Object arg0, int arg1) {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000111100);
+		CallSiteCache cache = CallSiteCache.cells.get(60);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000111100,
+					60,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType13(),
+						exitType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000111100, null, error);
+				cache = CallSiteCache.keep(60, null, error);
 			}
 		}
 		try {
@@ -1866,22 +1866,22 @@ final class CrashReporter extends Thread {
 	}
 
 	private static Runtime runtimeAgain () {
-		CallSiteCache cache = CallSiteCache.cells.get(0b000000000000000000000000111101);
+		CallSiteCache cache = CallSiteCache.cells.get(61);
 		if (cache == null) {
 			try {
 				cache = CallSiteCache.keep(
-					0b000000000000000000000000111101,
+					61,
 					CallSiteCache.site(
 						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						callType14(),
+						runtimeType(),
 						""
 					),
 					null
 				);
 			} catch (LinkageError error) {
-				cache = CallSiteCache.keep(0b000000000000000000000000111101, null, error);
+				cache = CallSiteCache.keep(61, null, error);
 			}
 		}
 		try {
@@ -1896,8 +1896,8 @@ final class CrashReporter extends Thread {
 	 * hierarchy, and cache them.
 	 */
 	private static class ReflectionInvoker {
-		private transient static volatile Object[] methodCache = new Object[0b10111];
-		private transient static volatile Class[] noClasses = new Class[0b0];
+		private transient static volatile Object[] methodCache = new Object[23];
+		private transient static volatile Class[] noClasses = new Class[0];
 
 		static void callExit (Object target, int code) {
 			try {
@@ -2567,7 +2567,7 @@ final class CrashReporter extends Thread {
 	 * Holds each linked call site or handle, or the error from linking it, by cell index.
 	 */
 	private static final class CallSiteCache {
-		static final AtomicReferenceArray<CallSiteCache> cells = new AtomicReferenceArray<>(0b000000000000000000000000111110);
+		static final AtomicReferenceArray<CallSiteCache> cells = new AtomicReferenceArray<>(62);
 
 		final Object value;
 		final LinkageError error;
