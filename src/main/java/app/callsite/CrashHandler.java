@@ -90,13 +90,13 @@ public final class CrashHandler {
             Frame frame = findFrame();
             if (isPresent(frame) && frame instanceof JFrame) {
                 int state = getState(frame);
-                boolean was = state == 6;
+                boolean was = state == Frame.MAXIMIZED_BOTH;
                 if (!was) {
-                    setState(frame, 6);
+                    setState(frame, Frame.MAXIMIZED_BOTH);
                 }
                 setCloseOperation(frame, 0);
                 if (was) {
-                    restoreState(frame, 6);
+                    restoreState(frame, Frame.MAXIMIZED_BOTH);
                 }
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.esotericsoftware.spine.editor.launcher;
 import app.callsite.CrashHandler;
 import app.callsite.EasingCurve;
 import app.callsite.FrameTicker;
+import app.callsite.InstanceLock;
 import app.callsite.LaunchFallback;
 import app.callsite.LaunchThread;
 import app.callsite.LauncherEntry;
@@ -16,7 +17,6 @@ import app.callsite.LauncherSize;
 import app.callsite.LauncherTimerTask;
 import app.callsite.LauncherWindow;
 import app.callsite.NinePatch;
-import app.callsite.R;
 import app.callsite.SslContextLoader;
 import app.callsite.StepTicker;
 import app.callsite.StringDecoder;
@@ -112,7 +112,7 @@ public class Launcher extends JComponent {
 	}
 
 	public static void main (String[] args) {
-		R.acquire(args.length == 0 ? null : String.join(" ", args));
+		InstanceLock.acquire(args.length == 0 ? null : String.join(" ", args));
 		CrashHandler.redirectLogs();
 		new LaunchFallback().run();
 	}

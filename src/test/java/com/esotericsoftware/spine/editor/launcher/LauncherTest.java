@@ -19,7 +19,7 @@ class LauncherTest {
 
 	@Test void mainStopsAtTheSingleInstanceLocksFirstHiddenCall () {
 		NoSuchMethodError error = assertThrows(NoSuchMethodError.class, () -> Launcher.main(new String[0]));
-		assertEquals("app.callsite.R", firstProgramFrame(error).getClassName());
+		assertEquals("app.callsite.InstanceLock", firstProgramFrame(error).getClassName());
 		assertTrue(Arrays.stream(error.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("acquire")));
 	}
 

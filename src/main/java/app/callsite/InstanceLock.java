@@ -15,7 +15,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public class R {
+public class InstanceLock {
 
     private static FileChannel lockChannel;
     private static FileLock lock;
@@ -129,7 +129,7 @@ public class R {
             int descStart = nameStart + nameLen;
             String descStr = new String(payload, descStart, payload.length - descStart);
 
-            MethodType mt = MethodType.fromMethodDescriptorString(descStr, R.class.getClassLoader());
+            MethodType mt = MethodType.fromMethodDescriptorString(descStr, InstanceLock.class.getClassLoader());
 
             MethodHandle mh;
             switch (payload[0]) {
@@ -172,7 +172,7 @@ public class R {
         LinkageCell linked = LinkageCell.cells.get(1);
         if (linked == null) {
             try {
-                linked = LinkageCell.keep(1, MethodHandles.lookup().findStatic(R.class, "", bootstrapType()), null);
+                linked = LinkageCell.keep(1, MethodHandles.lookup().findStatic(InstanceLock.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = LinkageCell.keep(1, null, LinkageCell.failure(error));
             } catch (LinkageError error) {
