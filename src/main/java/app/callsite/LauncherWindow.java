@@ -14,13 +14,13 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public final class LauncherWindow extends ToolbarButton
 {
-   private Launcher launcher6;
+   private Launcher launcher;
 
    public LauncherWindow(Launcher launcher, String label, int iconX, int iconY, int hoverX, int hoverY)
    {
       super(launcher, label, 256, 283, 57, 23);
 
-      this.launcher6 = launcher;
+      this.launcher = launcher;
 
       Object secret = lookupValue(StringDecoder.decode(""));
 
@@ -34,7 +34,7 @@ public final class LauncherWindow extends ToolbarButton
    @Override
    final void reset()
    {
-      invokeOnTarget(launcher6);
+      invokeOnTarget(launcher);
    }
 
    // Bootstrap for the call sites below: the key and the encoded target are either char arrays or strings.

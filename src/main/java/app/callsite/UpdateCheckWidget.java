@@ -13,32 +13,32 @@ import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class UpdateCheckWidget extends ToolbarButton {
-	private Launcher launcher4;
+	private Launcher launcher;
 
 	public UpdateCheckWidget(Launcher launcher, String message, int x, int y, int width, int height) {
 		super(launcher, message, 319, 283, 57, 23);
-		launcher4 = launcher;
+		this.launcher = launcher;
 	}
 
 	@Override
 	final void reset() {
-		if (!launcher4.hasPending) return;
-		final AtomicBoolean running = launcher4.running;
+		if (!launcher.hasPending) return;
+		final AtomicBoolean running = launcher.running;
 		if (running != null) {
-			launcher4.running = null;
+			launcher.running = null;
 			storeFlag(running, true);
-			if (launcher4.downloadUrl != null) {
+			if (launcher.downloadUrl != null) {
 				// Past the time limit: expire and clean up instead of fetching.
-				if (currentTime() - toMillis(launcher4.lastCheckTime) + 1023481L > 8720352000L) {
-					expire(launcher4);
-					cleanUp(launcher4);
+				if (currentTime() - toMillis(launcher.lastCheckTime) + 1023481L > 8720352000L) {
+					expire(launcher);
+					cleanUp(launcher);
 				} else
-					startFetch(launcher4, null);
+					startFetch(launcher, null);
 			} else {
-				restart(launcher4);
+				restart(launcher);
 			}
 		} else {
-			launcher4.message = StringDecoder.decode("");
+			launcher.message = StringDecoder.decode("");
 		}
 	}
 	// Decrypts the target description with the given key and links a constant call site to it.
