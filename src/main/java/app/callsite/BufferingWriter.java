@@ -9,9 +9,9 @@ final class BufferingWriter extends BufferedWriter {
 	private ByteBuffer buffer;
 
 	BufferingWriter (final UpdateCheckThread source, final Writer out,
-	final int initialSize, final ByteBuffer tapestry) {
+	final int initialSize, final ByteBuffer buffer) {
 		super(out, initialSize);
 		owner = source;
-		buffer = tapestry;
+		this.buffer = buffer;
 	}
 }

@@ -8,9 +8,9 @@ final class EncodingWriter extends OutputStreamWriter {
 	private UpdateCheckThread owner;
 	private ByteBuffer buffer;
 
-	EncodingWriter (UpdateCheckThread source, OutputStream out, ByteBuffer tapestry) {
+	EncodingWriter (UpdateCheckThread source, OutputStream out, ByteBuffer buffer) {
 		super(out);
 		owner = source;
-		buffer = tapestry;
+		this.buffer = buffer;
 	}
 }

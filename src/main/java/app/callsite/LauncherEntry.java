@@ -11,6 +11,4 @@ public final class LauncherEntry extends LauncherPanel {
         // Holds the same launcher instance the superclass constructor received.
         this.launcher = launcher;
     }
-
-    private static class Placeholder {}
 }

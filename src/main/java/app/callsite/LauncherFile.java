@@ -7,8 +7,6 @@ import java.net.URI;
 
 public final class LauncherFile extends File {
 
-    private static class EmptyMarker {}
-
     private Launcher launcher;
 
     public LauncherFile(Launcher launcher, URI uri) {

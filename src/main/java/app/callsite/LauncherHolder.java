@@ -9,7 +9,4 @@ public final class LauncherHolder extends CallSiteBridge2 {
         super();
         this.launcher = launcher;
     }
-
-    private static class EmptyMarker {
-    }
 }

@@ -11,6 +11,4 @@ public final class LauncherItem extends LauncherPanel {
         // Keeps its own reference to the same launcher passed to the superclass.
         this.launcher = launcher;
     }
-
-    private static class Marker {}
 }

@@ -9,7 +9,4 @@ public class LauncherPanel extends NinePatch {
         super(launcher, text);
         this.launcher = launcher;
     }
-
-    private static class Marker {
-    }
 }

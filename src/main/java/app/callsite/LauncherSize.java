@@ -8,13 +8,9 @@ public final class LauncherSize extends Dimension
 {
     final Launcher launcher;
     
-    public LauncherSize(final Launcher launcher, final int n, final int n2) {
-        super(n, n2);
+    public LauncherSize(final Launcher launcher, final int width, final int height) {
+        super(width, height);
         this.launcher = launcher;
         this.launcher.inputField = new LauncherTextField(this, "", 32);
-    }
-    
-    private static class Placeholder
-    {
     }
 }

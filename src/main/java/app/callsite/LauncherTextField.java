@@ -6,13 +6,9 @@ final class LauncherTextField extends JTextField
 {
     private LauncherSize owner;
     
-    LauncherTextField(final LauncherSize owner, final String s, final int n) {
-        super(s, 32);
+    LauncherTextField(final LauncherSize owner, final String text, final int columns) {
+        super(text, columns);
         this.owner = owner;
         this.owner.launcher.inputTime = 0L;
-    }
-    
-    private static class UnusedMarker
-    {
     }
 }

@@ -10,7 +10,4 @@ final class SettingsDataInput extends DataInputStream {
         super(stream);
         this.config = config;
     }
-
-    private static class Marker {
-    }
 }
