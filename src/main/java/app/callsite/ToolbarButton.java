@@ -30,8 +30,8 @@ public class ToolbarButton {
         this.label = label;
         bounds = new Rectangle(scaleX(x), scaleY(y), scaleWidth(w), scaleHeight(h));
 
-        attachDragTracker(launcher, new DragTracker(this, launcher));
-        attachDragHandler(launcher, new DragHandler(this, launcher));
+        attachHoverTracker(launcher, new HoverTracker(this, launcher));
+        attachClickHandler(launcher, new ClickHandler(this, launcher));
     }
 
     public final void paint (Graphics g) {
@@ -232,7 +232,7 @@ public class ToolbarButton {
       }
    }
 
-   private static void attachDragTracker(Object component, Object listener) {
+   private static void attachHoverTracker(Object component, Object listener) {
       CallSiteLinkage linked = CallSiteLinkage.cells.get(5);
       if (linked == null) {
          try {
@@ -254,7 +254,7 @@ public class ToolbarButton {
       return MethodType.methodType(void.class, parameters);
    }
 
-   private static void attachDragHandler(Object component, Object listener) {
+   private static void attachClickHandler(Object component, Object listener) {
       CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
       if (linked == null) {
          try {
@@ -410,7 +410,7 @@ public class ToolbarButton {
       private static transient volatile Class[] paramTypes = new Class[0];
       private static transient volatile Object[] methodCache = new Object[9];
 
-      static void reflectAttachDragTracker(Object target, Object argument) {
+      static void reflectAttachHoverTracker(Object target, Object argument) {
          try {
             Class<?> owner = null;
             while (methodCache[7] == null) {
@@ -439,7 +439,7 @@ public class ToolbarButton {
          }
       }
 
-      static void reflectAttachDragHandler(Object target, Object argument) {
+      static void reflectAttachClickHandler(Object target, Object argument) {
          try {
             Class<?> owner = null;
             while (methodCache[8] == null) {

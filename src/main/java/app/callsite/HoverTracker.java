@@ -14,12 +14,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-final class DragTracker extends MouseMotionAdapter {
+final class HoverTracker extends MouseMotionAdapter {
 
     private Launcher launcher;
     private ToolbarButton owner;
 
-    DragTracker(ToolbarButton owner, Launcher launcher) {
+    HoverTracker(ToolbarButton owner, Launcher launcher) {
         this.owner = owner;
         this.launcher = launcher;
     }
@@ -81,10 +81,10 @@ final class DragTracker extends MouseMotionAdapter {
             /* kind 0xB8 (invokestatic) selects a static lookup, anything else a virtual one */
             switch(data[0]) {
                 case 0xB8 : {
-                    mh = ((MethodHandles.Lookup) lookup).findStatic( Class.forName(new String(data, 2, data[1])), new String(data, data[1] + 3, data[data[1] + 2]), MethodType.fromMethodDescriptorString (new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) type);
+                    mh = ((MethodHandles.Lookup) lookup).findStatic( Class.forName(new String(data, 2, data[1])), new String(data, data[1] + 3, data[data[1] + 2]), MethodType.fromMethodDescriptorString (new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), HoverTracker.class.getClassLoader())).asType((MethodType) type);
                 } break;
                 default : {
-                    mh = ((MethodHandles.Lookup) lookup).findVirtual( Class.forName(new String(data, 2, data[1])), new String(data, data[1] + 3, data[data[1] + 2]), MethodType.fromMethodDescriptorString (new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), DragTracker.class.getClassLoader())).asType((MethodType) type);
+                    mh = ((MethodHandles.Lookup) lookup).findVirtual( Class.forName(new String(data, 2, data[1])), new String(data, data[1] + 3, data[data[1] + 2]), MethodType.fromMethodDescriptorString (new String(data, data[1] + data[data[1] + 2] + 3, data.length - (data[1] + data[data[1] + 2] + 3)), HoverTracker.class.getClassLoader())).asType((MethodType) type);
                 }
             }
             out = new ConstantCallSite(mh);
@@ -157,7 +157,7 @@ final class DragTracker extends MouseMotionAdapter {
         CallSiteCell cell = CallSiteCell.cells.get(1);
         if (cell == null)
             try {
-                cell = CallSiteCell.store(1, MethodHandles.lookup().findStatic(DragTracker.class, "", bootstrapType()), null);
+                cell = CallSiteCell.store(1, MethodHandles.lookup().findStatic(HoverTracker.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException ex) {
                 cell = CallSiteCell.store(1, null, CallSiteCell.failureOf(ex));
             } catch (LinkageError ex) {

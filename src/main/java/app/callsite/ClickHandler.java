@@ -14,42 +14,42 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-final class DragHandler extends MouseAdapter {
+final class ClickHandler extends MouseAdapter {
 
     private Launcher launcher;
-    private ToolbarButton viewport;
+    private ToolbarButton button;
 
-    DragHandler(ToolbarButton viewport, Launcher launcher) {
+    ClickHandler(ToolbarButton button, Launcher launcher) {
         super();
-        this.viewport = viewport;
+        this.button = button;
         this.launcher = launcher;
     }
 
     @Override
     public final void mousePressed(MouseEvent event) {
-        if (viewport.visible && viewport.pressed != viewport.hovered) {
-            viewport.pressed = viewport.hovered;
-            dispatchPress(viewport.launcher);
+        if (button.visible && button.pressed != button.hovered) {
+            button.pressed = button.hovered;
+            dispatchPress(button.launcher);
         }
     }
 
     @Override
     public final void mouseReleased(MouseEvent event) {
-        if (viewport.pressed) {
-            viewport.pressed = false;
-            dispatchRelease(viewport.launcher);
+        if (button.pressed) {
+            button.pressed = false;
+            dispatchRelease(button.launcher);
 
-            if (containsPoint(viewport.bounds, eventX(event) - viewport.launcher.originX, eventY(event) - viewport.launcher.originY)) {
-                dispatchClick(viewport);
+            if (containsPoint(button.bounds, eventX(event) - button.launcher.originX, eventY(event) - button.launcher.originY)) {
+                dispatchClick(button);
             }
         }
     }
 
-    private static Object bootstrap(Object hash, Object caller, Object handleType, Object encoded) {
+    private static Object bootstrap(Object lookup, Object name, Object handleType, Object encoded) {
         MethodHandle handle;
         try {
-            char[] decode = decode(caller, encoded);
-            handle = findTarget(decode, (MethodHandles.Lookup) hash).asType((MethodType) handleType);
+            char[] decoded = decode(name, encoded);
+            handle = findTarget(decoded, (MethodHandles.Lookup) lookup).asType((MethodType) handleType);
         } catch (Exception exception) {
             throw new BootstrapMethodError();
         }
@@ -118,19 +118,19 @@ final class DragHandler extends MouseAdapter {
         return chars;
     }
 
-    private static MethodHandle findTarget(char[] id, MethodHandles.Lookup hash) throws ReflectiveOperationException {
+    private static MethodHandle findTarget(char[] id, MethodHandles.Lookup lookup) throws ReflectiveOperationException {
         Class<?> owner = Class.forName(new String(id, 2, id[1]));
         String name = new String(id, id[1] + 3, id[id[1] + 2]);
         MethodType exact = MethodType.fromMethodDescriptorString(
             new String(id, id[1] + id[id[1] + 2] + 3, id.length - (id[1] + id[id[1] + 2] + 3)),
-            DragHandler.class.getClassLoader()
+            ClickHandler.class.getClassLoader()
         );
         switch (id[0]) {
             // 184 is the invokestatic opcode
             case 184:
-                return hash.findStatic(owner, name, exact);
+                return lookup.findStatic(owner, name, exact);
             default:
-                return hash.findVirtual(owner, name, exact);
+                return lookup.findVirtual(owner, name, exact);
         }
     }
 
@@ -161,7 +161,7 @@ final class DragHandler extends MouseAdapter {
 
         if (cell == null) {
             try {
-                cell = CallSiteCell.keep(site, MethodHandles.lookup().findStatic(DragHandler.class, "", bootstrapType()), null);
+                cell = CallSiteCell.keep(site, MethodHandles.lookup().findStatic(ClickHandler.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException reflective) {
                 cell = CallSiteCell.keep(site, null, CallSiteCell.failure(reflective));
             } catch (LinkageError fatal) {
