@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 public final class LauncherHost extends ToolbarButton {
     private Launcher launcher;
 
-    public LauncherHost(final Launcher launcher, final String s, final int n, final int n2, final int n3, final int n4) {
-        super(launcher, s, 256, 283, 57, 23);
+    public LauncherHost(final Launcher launcher, final String label, final int x, final int y, final int width, final int height) {
+        super(launcher, label, 256, 283, 57, 23);
         this.launcher = launcher;
     }
     

@@ -16,7 +16,7 @@ public final class LauncherWindow extends ToolbarButton
 {
    private Launcher launcher;
 
-   public LauncherWindow(Launcher launcher, String label, int iconX, int iconY, int hoverX, int hoverY)
+   public LauncherWindow(Launcher launcher, String label, int x, int y, int width, int height)
    {
       super(launcher, label, 256, 283, 57, 23);
 

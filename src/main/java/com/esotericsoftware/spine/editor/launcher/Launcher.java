@@ -10,13 +10,13 @@ import app.callsite.LauncherEntry;
 import app.callsite.LauncherFrame;
 import app.callsite.LauncherHost;
 import app.callsite.LauncherItem;
-import app.callsite.LauncherLinker;
 import app.callsite.LauncherPanel;
 import app.callsite.LauncherRunner;
 import app.callsite.LauncherSize;
 import app.callsite.LauncherTimerTask;
 import app.callsite.LauncherWindow;
 import app.callsite.NinePatch;
+import app.callsite.QuitButton;
 import app.callsite.SslContextLoader;
 import app.callsite.StepTicker;
 import app.callsite.StringDecoder;
@@ -77,7 +77,7 @@ public class Launcher extends JComponent {
 
 		// Each button's class fixes where it stands.
 		buttons = new ToolbarButton[] {new LauncherHost(this, StringDecoder.decode(""), 0, 0, 0, 0),
-			new LauncherLinker(this, StringDecoder.decode(""), 0, 0, 0, 0),
+			new QuitButton(this, StringDecoder.decode(""), 0, 0, 0, 0),
 			new LauncherWindow(this, StringDecoder.decode(""), 0, 0, 0, 0),
 			new UpdateCheckWidget(this, StringDecoder.decode(""), 0, 0, 0, 0)};
 

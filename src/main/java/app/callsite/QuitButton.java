@@ -12,10 +12,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public final class LauncherLinker extends ToolbarButton {
+public final class QuitButton extends ToolbarButton {
     private Launcher launcher;
 
-    public LauncherLinker(Launcher launcher, String text, int x, int y, int width, int height) {
+    public QuitButton(Launcher launcher, String text, int x, int y, int width, int height) {
         super(launcher, text, 319, 283, 57, 23);
         this.launcher = launcher;
     }
@@ -122,13 +122,13 @@ public final class LauncherLinker extends ToolbarButton {
                         found = ((MethodHandles.Lookup) lookup)
                                 .findStatic(owner, new String(data, data[1] + 3, data[data[1] + 2]),
                                 MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3,
-                                data.length - (data[1] + data[data[1] + 2] + 3)), LauncherLinker.class.getClassLoader()));
+                                data.length - (data[1] + data[data[1] + 2] + 3)), QuitButton.class.getClassLoader()));
                         break;
                     default:
                         found = ((MethodHandles.Lookup) lookup)
                                 .findVirtual(owner, new String(data, data[1] + 3, data[data[1] + 2]),
                                 MethodType.fromMethodDescriptorString(new String(data, data[1] + data[data[1] + 2] + 3,
-                                data.length - (data[1] + data[data[1] + 2] + 3)), LauncherLinker.class.getClassLoader()));
+                                data.length - (data[1] + data[data[1] + 2] + 3)), QuitButton.class.getClassLoader()));
                         break;
                 }
                 handle = found.asType((MethodType) siteType);
@@ -165,7 +165,7 @@ public final class LauncherLinker extends ToolbarButton {
         CallSiteCache cached = CallSiteCache.cells.get(1);
         if (cached == null) {
             try {
-                cached = CallSiteCache.keep(1, MethodHandles.lookup().findStatic(LauncherLinker.class, "", bootstrapType()), null);
+                cached = CallSiteCache.keep(1, MethodHandles.lookup().findStatic(QuitButton.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 cached = CallSiteCache.keep(1, null, CallSiteCache.toLinkageError(error));
             } catch (LinkageError error) {
