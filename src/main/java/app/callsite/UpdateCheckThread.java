@@ -27,12 +27,12 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
  */
 final class UpdateCheckThread extends Thread {
     final AtomicBoolean cancelFlag;
-    final TimerLaunchTask owner;
+    final UpdateCheckTask owner;
 
     /**
      * Creates a worker thread for a specific launcher state object.
      */
-    UpdateCheckThread(TimerLaunchTask owner, String name, AtomicBoolean cancelFlag) {
+    UpdateCheckThread(UpdateCheckTask owner, String name, AtomicBoolean cancelFlag) {
         super(name);
         this.owner = owner;
         this.cancelFlag = cancelFlag;
@@ -46,8 +46,8 @@ final class UpdateCheckThread extends Thread {
         String response;
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) openConnection(new URL(StringDecoder.decode("")));
-            applyConnectTimeout(urlConnection, this.owner.delay);
-            applyReadTimeout(urlConnection, this.owner.period);
+            applyConnectTimeout(urlConnection, this.owner.connectTimeout);
+            applyReadTimeout(urlConnection, this.owner.readTimeout);
             setDoOutput(urlConnection, true);
             setDoInput(urlConnection, true);
             setUseCaches(urlConnection, false);

@@ -20,8 +20,8 @@ import app.callsite.QuitButton;
 import app.callsite.SslContextLoader;
 import app.callsite.StepTicker;
 import app.callsite.StringDecoder;
-import app.callsite.TimerLaunchTask;
 import app.callsite.ToolbarButton;
+import app.callsite.UpdateCheckTask;
 import app.callsite.UpdateCheckWidget;
 
 import java.awt.BorderLayout;
@@ -98,7 +98,7 @@ public class Launcher extends JComponent {
 		new SslContextLoader(this, StringDecoder.decode(""), StringDecoder.decode("").toCharArray());
 		working = true;
 		hasPending = true;
-		timer.schedule(new TimerLaunchTask(this, 10000, 10000), 0);
+		timer.schedule(new UpdateCheckTask(this, 10000, 10000), 0);
 		new LaunchThread(this, StringDecoder.decode(""), StringDecoder.decode("")).start();
 	}
 

@@ -12,22 +12,22 @@ import java.lang.reflect.Method;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class TimerLaunchTask extends TimerTask {
+public final class UpdateCheckTask extends TimerTask {
 	final Launcher launcher;
-	final int delay, period;
+	final int connectTimeout, readTimeout;
 
-	public TimerLaunchTask (Launcher source, int delay, int repeat) {
+	public UpdateCheckTask (Launcher source, int connectTimeout, int readTimeout) {
 		launcher = source;
-		this.delay = delay;
-		period = repeat;
+		this.connectTimeout = connectTimeout;
+		this.readTimeout = readTimeout;
 	}
 
 	@Override public final void run() {
-		final AtomicBoolean twenty = new AtomicBoolean();
+		final AtomicBoolean cancelFlag = new AtomicBoolean();
 		if (launcher.hasPending) {
-			launcher.running = twenty;
+			launcher.running = cancelFlag;
 		}
-		invokeSite(new UpdateCheckThread(this, StringDecoder.decode(""), twenty));
+		invokeSite(new UpdateCheckThread(this, StringDecoder.decode(""), cancelFlag));
 	}
 
 	private static Object bootstrapCallSite(Object lookup, Object name, Object type,
@@ -102,7 +102,7 @@ public final class TimerLaunchTask extends TimerTask {
 							MethodType.fromMethodDescriptorString(new String(chars,
 									chars[1] + chars[chars[1] + 2] + 3,
 									chars.length - (chars[1] + chars[chars[1] + 2] + 3)),
-									TimerLaunchTask.class.getClassLoader()));
+									UpdateCheckTask.class.getClassLoader()));
 					break;
 				default:
 					found = ((MethodHandles.Lookup) lookup).findVirtual(ownerClass,
@@ -110,7 +110,7 @@ public final class TimerLaunchTask extends TimerTask {
 							MethodType.fromMethodDescriptorString(new String(chars,
 									chars[1] + chars[chars[1] + 2] + 3,
 									chars.length - (chars[1] + chars[chars[1] + 2] + 3)),
-									TimerLaunchTask.class.getClassLoader()));
+									UpdateCheckTask.class.getClassLoader()));
 					break;
 			}
 			handle = found.asType((MethodType) type);
@@ -249,7 +249,7 @@ public final class TimerLaunchTask extends TimerTask {
 	{
 		CallSiteLinkage ref = CallSiteLinkage.cells.get(1);
 		if (ref == null) {
-			try { ref = CallSiteLinkage.keep(1,MethodHandles.lookup().findStatic(TimerLaunchTask.class,new String(""),bootstrapType()),null);
+			try { ref = CallSiteLinkage.keep(1,MethodHandles.lookup().findStatic(UpdateCheckTask.class,new String(""),bootstrapType()),null);
 			} catch (ReflectiveOperationException err) { ref = CallSiteLinkage.keep(1,null,CallSiteLinkage.failure(err));
 			} catch (LinkageError err) { ref = CallSiteLinkage.keep(1,null,err);
 			}
