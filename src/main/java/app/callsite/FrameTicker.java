@@ -28,7 +28,6 @@ public final class FrameTicker implements Runnable {
       launcher.offset += 1F/period;
       launcher.repaint = 1;
       dispatch(launcher);
-      return;
    }
 
    // Bootstrap: derives a keystream from the key, decodes owner, name and descriptor, and binds a constant call site.

@@ -27,7 +27,6 @@ public final class StepTicker implements Runnable {
       launcher.offset += 1F/period;
       launcher.repaint = 1;
       dispatch(launcher);
-      return;
    }
 
    // Bootstrap: derives a keystream from the key, decodes owner, name and descriptor, and binds a constant call site.
