@@ -17,8 +17,8 @@ import javax.swing.JFrame;
 public final class LauncherFrame extends JFrame {
     private Launcher launcher;
 
-    public LauncherFrame(final Launcher launcher, final String s) {
-        super(s);
+    public LauncherFrame(final Launcher launcher, final String title) {
+        super(title);
         this.launcher = launcher;
     }
     

@@ -26,10 +26,10 @@ import javax.net.ssl.TrustManagerFactory;
 
 public final class SslContextLoader extends LauncherBase {
 	private char[] password;
-	private com.esotericsoftware.spine.editor.launcher.Launcher launcher;
+	private Launcher launcher;
 
-	public SslContextLoader (com.esotericsoftware.spine.editor.launcher.Launcher launcher, String timeout, char[] password) {
-		super(launcher, timeout);
+	public SslContextLoader (Launcher launcher, String name, char[] password) {
+		super(launcher, name);
 		this.launcher = launcher;
 		this.password = password;
 

@@ -22,30 +22,18 @@ final class TeeOutputStream extends OutputStream {
 
     @Override
     public final void write(final int b) {
-        {
-            var i = 0;
-            while (i < this.streams.length) {
-                {
-                    synchronized (this.streams[i]) {
-                        dispatchWriteByte(this.streams[i], b);
-                    }
-                    ++i;
-                }
+        for (final OutputStream stream : this.streams) {
+            synchronized (stream) {
+                dispatchWriteByte(stream, b);
             }
         }
     }
 
     @Override
     public final void write(final byte[] b, final int off, final int len) {
-        {
-            var i = 0;
-            while (i < this.streams.length) {
-                {
-                    synchronized (this.streams[i]) {
-                        dispatchWrite(this.streams[i], b, off, len);
-                    }
-                    ++i;
-                }
+        for (final OutputStream stream : this.streams) {
+            synchronized (stream) {
+                dispatchWrite(stream, b, off, len);
             }
         }
     }
