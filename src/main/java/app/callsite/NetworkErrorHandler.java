@@ -28,19 +28,19 @@ implements Runnable {
 
     @Override
     public final void run() {
-        if (this.isCancelled(this.session.cancelFlag))
+        if (isCancelled(this.session.cancelFlag))
             return;
 
         boolean recovered = false;
         String message = null;
 
         if (Launcher.a) {
-            this.reportStatus(
+            reportStatus(
                 this.session.owner.launcher,
                 null,
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
-                -this.floatToInt(10.0F));
+                -floatToInt(10.0F));
             this.session.owner.launcher.hasPending = false;
             this.session.owner.launcher.busy = false;
             return;
@@ -49,45 +49,45 @@ implements Runnable {
         if (this.session.owner.launcher.downloadUrl != null) {
             if (!this.session.owner.launcher.useLocalCopy)
                 this.session.owner.launcher.message = StringDecoder.decode("");
-            if (this.currentTime()
-                - this.toTime(this.session.owner.launcher.lastCheckTime)
+            if (currentTime()
+                - toTime(this.session.owner.launcher.lastCheckTime)
                 + 1023481L
                 <= 8720352000L) {
-                this.clearDownload(this.session.owner.launcher, message);
+                clearDownload(this.session.owner.launcher, message);
                 return;
             }
-            this.resetLauncher(this.session.owner.launcher);
+            resetLauncher(this.session.owner.launcher);
         }
 
         // pick the status by exception type
-        if (this.messageOf(this.error) != null)
-            message = this.messageText(this.error);
+        if (messageOf(this.error) != null)
+            message = messageText(this.error);
         else
             message = "";
         if (this.error instanceof ConnectException
-            && this.matches(message, StringDecoder.decode("")))
-            this.showConnectError(
+            && matches(message, StringDecoder.decode("")))
+            showConnectError(
                 this.session.owner.launcher,
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 0);
         else if (this.error instanceof SocketTimeoutException)
-            this.showTimeoutError(
+            showTimeoutError(
                 this.session.owner.launcher,
                 null,
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
-                this.timeoutValue(-10.0F));
+                timeoutValue(-10.0F));
         else
-            this.showGenericError(
+            showGenericError(
                 this.session.owner.launcher,
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 0);
 
-        this.finish(
+        finish(
             this.session.owner.launcher,
             recovered,
             true);
