@@ -103,12 +103,12 @@ final class UpdateResultTask implements Runnable {
 
 		else if ((owner.owner.launcher.downloadUrl != null) && !isSameAsDownload(owner.owner.launcher.downloadUrl, tempUrl)) updateUrl = tempUrl;
 
-		String println = "";
+		String timeText = "";
 		for (char ch : (char[]) toChars(timeToText(checkLauncherTime))) {
-			println = textOf(appendChar(appendText(new StringBuilder(), println), (char)((ch - '0'/*48*/ ^ 43) - 34 + 'A'/*65*/)));
+			timeText = textOf(appendChar(appendText(new StringBuilder(), timeText), (char)((ch - '0' ^ 43) - 34 + 'A')));
 		}
 
-		storeSettingValue(owner.owner.launcher, Launcher.class, StringDecoder.decode(""), println, true);
+		storeSettingValue(owner.owner.launcher, Launcher.class, StringDecoder.decode(""), timeText, true);
 
 		if (owner.owner.launcher.useLocalCopy && !forceUpdate) {
 			if (updateUrl != null && !Launcher.options.verbose) printMessage(System.out, builderText(appendUrlText(new StringBuilder(StringDecoder.decode("")), textFor(updateUrl))));
