@@ -39,7 +39,7 @@ public final class LaunchThread extends Thread {
     Resolves an encrypted call target: the spec is decrypted with the key and holds
     the kind of call, the owner class, the method name and the method descriptor.
   */
-  private static Object bootstrap(Object l, Object c, Object mt, Object s) {
+  private static Object bootstrap(Object lookup, Object name, Object type, Object spec) {
     int attempt = 0;
     while (attempt == 0) {
       MethodHandle h;
@@ -55,12 +55,12 @@ public final class LaunchThread extends Thread {
         // The key may come as a char array or as a string.
         while (true) {
           if (keyTries != 0) {
-            keyChars = ((String) c).toCharArray();
+            keyChars = ((String) name).toCharArray();
             break;
           }
           try {
             keyTries = 2;
-            keyChars = (char[]) c;
+            keyChars = (char[]) name;
           } catch (Exception e1) {
             continue;
           }
@@ -71,21 +71,21 @@ public final class LaunchThread extends Thread {
         key[2] = keyChars[5] << 16 | keyChars[4];
         key[3] = keyChars[7] << 16 | keyChars[6];
         int specTries = 0;
-        char[] c2;
+        char[] specChars;
         while (true) {
           if (specTries != 0) {
-            c2 = ((String) s).toCharArray();
+            specChars = ((String) spec).toCharArray();
             break;
           }
           try {
             specTries += 2;
-            c2 = (char[]) s;
+            specChars = (char[]) spec;
           } catch (Exception e1) {
             continue;
           }
           break;
         }
-        int length = c2.length;
+        int length = specChars.length;
         for (int k = 0; k < length; k++) {
           // The keystream is remixed every eight characters.
           if (k % 8 == 0) {
@@ -98,47 +98,47 @@ public final class LaunchThread extends Thread {
           }
           switch (k % 8) {
           case 0:
-            c2[k] = (char)(mix0 >> 16 ^ c2[k]);
+            specChars[k] = (char)(mix0 >> 16 ^ specChars[k]);
             break;
           case 1:
-            c2[k] = (char)(mix1 ^ c2[k]);
+            specChars[k] = (char)(mix1 ^ specChars[k]);
             break;
           case 2:
-            c2[k] = (char)(mix2 >> 16 ^ c2[k]);
+            specChars[k] = (char)(mix2 >> 16 ^ specChars[k]);
             break;
           case 3:
-            c2[k] = (char)(mix3 ^ c2[k]);
+            specChars[k] = (char)(mix3 ^ specChars[k]);
             break;
           case 4:
-            c2[k] = (char)(mix0 >> 16 ^ c2[k]);
+            specChars[k] = (char)(mix0 >> 16 ^ specChars[k]);
             break;
           case 5:
-            c2[k] = (char)(mix1 ^ c2[k]);
+            specChars[k] = (char)(mix1 ^ specChars[k]);
             break;
           case 6:
-            c2[k] = (char)(mix2 >> 16 ^ c2[k]);
+            specChars[k] = (char)(mix2 >> 16 ^ specChars[k]);
             break;
           case 7:
-            c2[k] = (char)(mix3 ^ c2[k]);
+            specChars[k] = (char)(mix3 ^ specChars[k]);
             break;
           default:
             break;
           }
         }
 
-        Class k2 = Class.forName(new String(c2, 2, c2[1]));
+        Class owner = Class.forName(new String(specChars, 2, specChars[1]));
         MethodHandle found;
         // 0xB8 is the invokestatic opcode; anything else is looked up as a virtual method.
-        switch (c2[0]) {
+        switch (specChars[0]) {
         case '\u00b8':
-          found = ((MethodHandles.Lookup) l).findStatic(k2, new String(c2, c2[1] + 3, c2[c2[1] + 2]), MethodType.fromMethodDescriptorString(new String(c2, c2[1] + c2[c2[1] + 2] + 3, c2.length - (c2[1] + c2[c2[1] + 2] + 3)), LaunchThread.class.getClassLoader()));
+          found = ((MethodHandles.Lookup) lookup).findStatic(owner, new String(specChars, specChars[1] + 3, specChars[specChars[1] + 2]), MethodType.fromMethodDescriptorString(new String(specChars, specChars[1] + specChars[specChars[1] + 2] + 3, specChars.length - (specChars[1] + specChars[specChars[1] + 2] + 3)), LaunchThread.class.getClassLoader()));
           break;
         default:
-          found = ((MethodHandles.Lookup) l).findVirtual(k2, new String(c2, c2[1] + 3, c2[c2[1] + 2]), MethodType.fromMethodDescriptorString(new String(c2, c2[1] + c2[c2[1] + 2] + 3, c2.length - (c2[1] + c2[c2[1] + 2] + 3)), LaunchThread.class.getClassLoader()));
+          found = ((MethodHandles.Lookup) lookup).findVirtual(owner, new String(specChars, specChars[1] + 3, specChars[specChars[1] + 2]), MethodType.fromMethodDescriptorString(new String(specChars, specChars[1] + specChars[specChars[1] + 2] + 3, specChars.length - (specChars[1] + specChars[specChars[1] + 2] + 3)), LaunchThread.class.getClassLoader()));
           break;
         }
 
-        h = found.asType((MethodType) mt);
+        h = found.asType((MethodType) type);
       } catch (Exception e1) {
         continue;
       }
