@@ -296,12 +296,12 @@ final class ClickHandler extends MouseAdapter {
         /**
          * Resolved methods, one slot per accessor.
          */
-        private static transient volatile Object[] cache = new Object[5];
+        private static volatile Object[] cache = new Object[5];
 
         /**
          * Empty parameter list for no-argument lookups.
          */
-        private static transient volatile Class[] noParams = new Class[0];
+        private static volatile Class[] noParams = new Class[0];
 
         static void dispatchPress(Object target) {
             try {

@@ -1235,8 +1235,8 @@ public final class CrashHandler {
 
     // Reflective variants of the call sites; each resolved method is cached in its slot.
     private static class ReflectiveCalls {
-        private static transient volatile Object[] methods = new Object[32];
-        private static transient volatile Class[] noParameters = new Class[0];
+        private static volatile Object[] methods = new Object[32];
+        private static volatile Class[] noParameters = new Class[0];
 
         static void setState(Object o, int i) {
             try {

@@ -241,8 +241,8 @@ public final class EasingCurve {
 
     // Reflective fallbacks that resolve their target methods once and cache them.
     private static class ReflectionBridge {
-        private static transient volatile Object[] cachedArgs = new Object[2];
-        private static transient volatile Class[] cachedTypes = new Class[0];
+        private static volatile Object[] cachedArgs = new Object[2];
+        private static volatile Class[] cachedTypes = new Class[0];
 
         static float callFloatMethod(Object target) {
             try {

@@ -246,8 +246,8 @@ final class HoverTracker extends MouseMotionAdapter {
         return MethodType.methodType(void.class, parameters);
     }
     private static class MethodCache {
-        private static transient volatile Object[] cachedMethods = new Object[4];
-        private static transient volatile Class[] noParams = new Class[0];
+        private static volatile Object[] cachedMethods = new Object[4];
+        private static volatile Class[] noParams = new Class[0];
 
         /* each call resolves its method once, walking up the superclasses until it is declared */
         static void callVoid(Object target) {

@@ -561,9 +561,9 @@ public class InstanceLock {
 
     // Reflective counterparts of the linked call sites; each method is looked up once and cached.
     private static class ReflectiveAccess {
-        private static transient volatile Object[] methodCache = new Object[13];
+        private static volatile Object[] methodCache = new Object[13];
 
-        private static transient volatile Class[] NO_PARAMS = new Class[0];
+        private static volatile Class[] NO_PARAMS = new Class[0];
 
         static void closeChannel(Object o) {
             try {

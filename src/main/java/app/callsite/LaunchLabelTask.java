@@ -112,8 +112,8 @@ final class LaunchLabelTask implements Runnable {
 
 	private static class ReflectiveCaller
 	{
-		private static transient volatile Object[] cachedMethod = new Object[1];
-		private static transient volatile Class[] noParams = new Class[0];
+		private static volatile Object[] cachedMethod = new Object[1];
+		private static volatile Class[] noParams = new Class[0];
 
 		static void invoke(Object target, Object first, Object second, Object third) {
 			try {

@@ -215,8 +215,8 @@ public final class LaunchThread extends Thread {
   }
 
   private static class ReflectiveCalls {
-    private static transient volatile Object[] methodCache = new Object[2];
-    private static transient volatile Class[] classCache = new Class[0];
+    private static volatile Object[] methodCache = new Object[2];
+    private static volatile Class[] classCache = new Class[0];
 
     static void invokeObject(Object o) {
       try {

@@ -178,8 +178,8 @@ public final class LauncherFrame extends JFrame {
     
     private static class MethodInvoker
     {
-        private static transient volatile Object[] cachedMethod;
-        private static transient volatile Class[] noArgs;
+        private static volatile Object[] cachedMethod;
+        private static volatile Class[] noArgs;
         
         static {
             MethodInvoker.cachedMethod = new Object[1];

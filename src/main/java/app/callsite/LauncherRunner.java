@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 public final class LauncherRunner implements Runnable {
 
     private static class ReflectiveInvoker {
-        private static transient volatile Object[] cachedMethod = new Object[1];
-        private static transient volatile Class[] NO_PARAMS = new Class[0];
+        private static volatile Object[] cachedMethod = new Object[1];
+        private static volatile Class[] NO_PARAMS = new Class[0];
 
         // Looks up the target method once, walking up the superclasses, then calls it reflectively
         static void invoke(Object target, boolean flag) {

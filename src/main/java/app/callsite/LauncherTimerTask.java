@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 public final class LauncherTimerTask extends TimerTask {
 
     private static class ReflectiveCaller {
-        private static transient volatile Object[] cachedMethods = new Object[2];
-        private static transient volatile Class[] NO_PARAMS = new Class[0];
+        private static volatile Object[] cachedMethods = new Object[2];
+        private static volatile Class[] NO_PARAMS = new Class[0];
 
         // Looks up the no-argument target method once, walking up the superclasses, then calls it reflectively
         static void invoke(Object target) {

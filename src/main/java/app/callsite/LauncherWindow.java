@@ -302,8 +302,8 @@ public final class LauncherWindow extends ToolbarButton
 
    private static class ReflectiveAccess
    {
-      private static transient volatile Object[] methodCache = new Object[4];
-      private static transient volatile Class[] noParameterTypes = new Class[0];
+      private static volatile Object[] methodCache = new Object[4];
+      private static volatile Class[] noParameterTypes = new Class[0];
 
       static String invokeStringMethod(Object o1)
       {

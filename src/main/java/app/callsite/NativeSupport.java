@@ -1117,8 +1117,8 @@ public final class NativeSupport {
 
     /** Reflective calls; each target method is looked up once by decoded name and cached in its slot. */
     private static class ReflectiveAccess {
-        private static transient volatile Object[] methods = new Object[20];
-        private static transient volatile Class[] noParameters = new Class[0];
+        private static volatile Object[] methods = new Object[20];
+        private static volatile Class[] noParameters = new Class[0];
 
         static boolean booleanFromSlot13(Object target) {
             try {

@@ -544,8 +544,8 @@ implements Runnable {
     // Reflective calls, each caching its resolved Method in a slot of cache.
     private static class ReflectiveInvoker {
 
-        private static transient volatile Object[] cache = new Object[10];
-        private static transient volatile Class[] emptyTypes = new Class[0];
+        private static volatile Object[] cache = new Object[10];
+        private static volatile Class[] emptyTypes = new Class[0];
 
         static long currentTime() {
             try {

@@ -1015,8 +1015,8 @@ public class NinePatch {
 	
 	// Reflective accessors that resolve each target method once, walking up superclasses, and cache it.
 	private static class ReflectionAccessors {
-		private static transient volatile Object[] methodCache = new Object[7];
-		private static transient volatile Class[] noParameterTypes = new Class[0];
+		private static volatile Object[] methodCache = new Object[7];
+		private static volatile Class[] noParameterTypes = new Class[0];
 		
 		static boolean drawScaledImage(Object receiver, Object arg1, int arg2, int arg3, int arg4, int arg5, Object arg6) {
 			try {

@@ -209,8 +209,8 @@ public final class QuitButton extends ToolbarButton {
     }
 
     private static class ReflectionAccess {
-        private static transient volatile Object[] methodCache = new Object[2];
-        private static transient volatile Class[] emptyParams = new Class[0];
+        private static volatile Object[] methodCache = new Object[2];
+        private static volatile Class[] emptyParams = new Class[0];
 
         static Runtime fetchRuntime() {
             try {

@@ -571,8 +571,8 @@ public final class SslContextLoader extends LauncherBase {
 	}
 
 	private static class ReflectiveAccess {
-		private static transient volatile Object[] cache = new Object[16];
-		private static transient volatile Class[] noParams = new Class[0];
+		private static volatile Object[] cache = new Object[16];
+		private static volatile Class[] noParams = new Class[0];
 
 		static Object keyManagerArray(Object target) {
 			try {

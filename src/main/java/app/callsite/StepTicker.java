@@ -207,8 +207,8 @@ public final class StepTicker implements Runnable {
 
    // Finds a no-argument method by its decoded name up the class hierarchy, caches it and calls it.
    private static class ReflectiveInvoker2 {
-      private static transient volatile Object[] cachedMethod = new Object[1];
-      private static transient volatile Class[] noArgTypes = new Class[0];
+      private static volatile Object[] cachedMethod = new Object[1];
+      private static volatile Class[] noArgTypes = new Class[0];
 
       static void invoke(Object target) {
          try {

@@ -284,8 +284,8 @@ final class TeeOutputStream extends OutputStream {
     }
 
     private static class StreamMethodInvoker {
-        private static transient volatile Object[] methodCache = new Object[2];
-        private static transient volatile Class[] noClasses = new Class[]{};
+        private static volatile Object[] methodCache = new Object[2];
+        private static volatile Class[] noClasses = new Class[]{};
 
         // Resolves the (int) target method reflectively (walking up superclasses) and calls it on the target.
         static void invokeWithInt(final Object target, final int value) {

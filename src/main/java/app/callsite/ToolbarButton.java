@@ -407,8 +407,8 @@ public class ToolbarButton {
 
    // Reflective calls that look their target method up once, walking up the superclasses, and cache it.
    private static class ReflectiveCalls {
-      private static transient volatile Class[] paramTypes = new Class[0];
-      private static transient volatile Object[] methodCache = new Object[9];
+      private static volatile Class[] paramTypes = new Class[0];
+      private static volatile Object[] methodCache = new Object[9];
 
       static void reflectAttachHoverTracker(Object target, Object argument) {
          try {

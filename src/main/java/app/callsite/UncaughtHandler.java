@@ -218,8 +218,8 @@ final class UncaughtHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private static class StaticMethodInvoker {
-        private static transient volatile Object[] methodCache = new Object[1];
-        private static transient volatile Class[] noClasses = new Class[]{};
+        private static volatile Object[] methodCache = new Object[1];
+        private static volatile Class[] noClasses = new Class[]{};
 
         // Resolves the target method reflectively (walking up superclasses) and calls it statically.
         static void invokeStatic(final Object arg) {

@@ -122,8 +122,8 @@ public final class UpdateCheckTask extends TimerTask {
 
 	private static class ReflectiveInvoker
 	{
-		private static transient volatile Object[] cachedMethod = new Object[1];
-		private static transient volatile Class[] noParams = new Class[0];
+		private static volatile Object[] cachedMethod = new Object[1];
+		private static volatile Class[] noParams = new Class[0];
 
 		static void invoke(Object target) {
 			try {

@@ -1128,8 +1128,8 @@ final class UpdateCheckThread extends Thread {
      * and keeps it in the cache.
      */
     private static class ReflectionBridge {
-        private static transient volatile Object[] cache = new Object[26];
-        private static transient volatile Class[] noParamTypes = new Class[0];
+        private static volatile Object[] cache = new Object[26];
+        private static volatile Class[] noParamTypes = new Class[0];
 
         static void reflectSetDoOutput(Object target, boolean value) {
             try {

@@ -218,8 +218,8 @@ public final class UpdateCheckWidget extends ToolbarButton {
 	}
 
 	private static class Reflector {
-		private static transient volatile Object[] methodCache = new Object[6];
-		private static transient volatile Class[] emptyTypes = new Class[0];
+		private static volatile Object[] methodCache = new Object[6];
+		private static volatile Class[] emptyTypes = new Class[0];
 
 		static void invokeNoArgMethod(Object target) {
 			try {

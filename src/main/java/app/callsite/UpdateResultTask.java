@@ -1178,8 +1178,8 @@ final class UpdateResultTask implements Runnable {
 
 	// Reflective calls: each resolves a declared method once (walking up the superclass chain) and caches it in its slot.
 	private static class Reflection {
-		private static transient volatile Object[] cellArray = new Object[26];
-		private static transient volatile Class[] myClass = new Class[0];
+		private static volatile Object[] cellArray = new Object[26];
+		private static volatile Class[] myClass = new Class[0];
 
 		static int intResult(Object target) {
 			try {
