@@ -1896,8 +1896,8 @@ final class CrashReporter extends Thread {
 	 * hierarchy, and cache them.
 	 */
 	private static class ReflectionInvoker {
-		private transient static volatile Object[] methodCache = new Object[23];
-		private transient static volatile Class[] noClasses = new Class[0];
+		private static volatile Object[] methodCache = new Object[23];
+		private static volatile Class[] noClasses = new Class[0];
 
 		static void callExit (Object target, int code) {
 			try {
